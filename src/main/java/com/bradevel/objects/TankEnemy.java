@@ -62,7 +62,7 @@ public class TankEnemy extends Tank {
         @Override
         public void onUpdate(float pSecondsElapsed) {
             if (isMovable()) {
-                if (getVelocityX() == 0 && getVelocityX() == 0) {
+                if (getVelocityX() == 0 && getVelocityY() == 0) {
                     stop();
                 } else {
                     move();
