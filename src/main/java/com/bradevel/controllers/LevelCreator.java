@@ -203,9 +203,10 @@ public class LevelCreator
             }
         }
         
-        // This check runs on scene coordinates after the offset, so x is bounded by CAMERA_WIDTH.
+        // This check runs on scene coordinates after the offset, so x is bounded by CAMERA_WIDTH
+        // and y by the field's bottom edge, BLOCKS_OFFSET + GAMEFIELD_DIMENSION.
         if ((pX < 0.0f) || (pX > (MyStaff.CAMERA_WIDTH + MyStaff.GAMEFIELD_DIMENSION - MyStaff.GAMEFIELD_DIMENSION))
-                || (pY < 0.0f) || (pY > MyStaff.GAMEFIELD_DIMENSION))
+                || (pY < 0.0f) || (pY > MyStaff.GAMEFIELD_DIMENSION + MyStaff.BLOCKS_OFFSET))
         {
             return;
         }
@@ -323,7 +324,7 @@ public class LevelCreator
             }
         }
         
-        if ((pX < 0.0f) || (pX > MyStaff.GAMEFIELD_DIMENSION) || (pY < 0.0f) || (pY > MyStaff.GAMEFIELD_DIMENSION))
+        if ((pX < 0.0f) || (pX > MyStaff.GAMEFIELD_DIMENSION) || (pY < 0.0f) || (pY > MyStaff.GAMEFIELD_DIMENSION + MyStaff.BLOCKS_OFFSET))
             return false;
         for (int i = 0; i < testEmptyEntities.size(); i++)
         {
