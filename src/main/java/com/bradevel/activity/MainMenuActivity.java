@@ -411,7 +411,7 @@ public class MainMenuActivity extends Activity{
 
 	@Override public void onResume() { Log.i("zzzqqq", "onResume");
 		super.onResume();
-		if(musicPrepaired && !player.isPlaying()) player.start();
+		if(musicPrepaired && isSound && !player.isPlaying()) player.start();
 	}	
 	
 	//---------------------
