@@ -190,7 +190,7 @@ public class ConstructorActivityTest {
 		for (int k = 0; k < field.getChildCount(); k++) {
 			IEntity child = field.getChildByIndex(k);
 			if (child instanceof IBlock && child.getY() < 22 * b) {
-				int i = (int) (child.getY() / (2 * b)), j = (int) (child.getX() / (2 * b));
+				int i = (int) ((child.getY() + b / 2) / (2 * b)), j = (int) ((child.getX() + b / 2) / (2 * b));
 				String part = child.getClass().getSimpleName() + Math.round(child.getX() / b - 2 * j)
 						+ Math.round(child.getY() / b - 2 * i);
 				String key = i + "," + j;
