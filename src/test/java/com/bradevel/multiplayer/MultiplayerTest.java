@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -105,15 +106,22 @@ public class MultiplayerTest {
 	}
 
 	@Test
-	public void soundIconTogglesTheStoredFlagAndItsIcon() {
+	public void soundIconTogglesTheStoredFlagItsIconAndTheMusic() throws Exception {
+		Field f = MultiplayerMenuActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		MediaPlayer music = (MediaPlayer) f.get(menu);
+		shadowOf(Looper.getMainLooper()).idle();
 		ImageView sound = menu.findViewById(R.id.ivSound);
 		assertEquals(R.drawable.sound_active, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		assertTrue(music.isPlaying());
 		sound.performClick();
 		assertFalse(SettingsClass.isSound());
 		assertEquals(R.drawable.sound, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		assertFalse(music.isPlaying());
 		sound.performClick();
 		assertTrue(SettingsClass.isSound());
 		assertEquals(R.drawable.sound_active, shadowOf(sound.getDrawable()).getCreatedFromResId());
+		assertTrue(music.isPlaying());
 	}
 
 	@Test
@@ -166,7 +174,8 @@ public class MultiplayerTest {
 		play(this::gameReady, "the game scene");
 		assertFalse(levelStarted());
 		send("CLIENT_SCENE_CREATED", "", 0, 0, 0);
-		assertEquals("", awaitMessage("START LEVEL").getString("objectName"));
+		// the host starts its level on a thread of its own, then tells the client: no frames meanwhile
+		assertEquals("", awaitMessage("START LEVEL", false).getString("objectName"));
 		assertTrue(levelStarted());
 		awaitMessage("CREATE ENEMY");
 		assertEquals(1, enemies().size());
@@ -193,6 +202,7 @@ public class MultiplayerTest {
 		play(() -> Math.abs(tank.getX() - 24 * block) < block && tank.getY() > block / 2, "the mirrored move");
 
 		send("SET_TANK_STOP", "tank enemy 0", 0, 0, Tank.DIRECTION_IDLE);
+		Thread.sleep(300); // handled on the input thread itself, not between frames
 		play(() -> Math.abs(tank.getX()) < block && Math.abs(tank.getY()) < block, "the stopped tank");
 		float x = tank.getX(), y = tank.getY();
 		run(500);
@@ -269,8 +279,12 @@ public class MultiplayerTest {
 		toGame.writeUTF(new Message(type, name, x, y, dir, 0).toString());
 	}
 
-	/** Reads the game's messages, frames running, until one of the type comes. */
 	private JSONObject awaitMessage(String type) throws Exception {
+		return awaitMessage(type, true);
+	}
+
+	/** Reads the game's messages, frames running if asked, until one of the type comes. */
+	private JSONObject awaitMessage(String type, boolean frames) throws Exception {
 		long deadline = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < deadline) {
 			if (fromGame.available() > 0) {
@@ -279,7 +293,8 @@ public class MultiplayerTest {
 					return message;
 			} else {
 				Thread.sleep(10);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				if (frames)
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			}
 		}
 		fail("no " + type + " from the game");
