@@ -157,7 +157,7 @@ public class MultiplayerMenuActivity extends Activity{
 
 	@Override public void onResume() {
 		super.onResume();
-		if(musicPrepaired && !player.isPlaying()) player.start();
+		if(musicPrepaired && isSound && !player.isPlaying()) player.start();
 	}	
 	
 	//--------END MUSIC Section							
