@@ -1,0 +1,172 @@
+package com.bradevel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradevel.Device;
+import com.bradevel.MyStaff;
+import com.bradevel.ProgressBar;
+import com.bradevel.SettingsClass;
+import com.bradevel.controllers.LevelCreator;
+import com.bradevel.objects.BlockBrick;
+import com.bradevel.objects.Bullet;
+import com.bradevel.objects.Tank;
+import com.bradevel.objects.TankEnemy;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The single-player game as a player meets it: started as the level map starts it, driven by
+ * touches on the engine and by the clock of the main looper, which runs the engine's frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+	private GameActivity game;
+	private final List<Runnable> tasks = new ArrayList<Runnable>();
+
+	@Before
+	public void setUp() {
+		Device.prepare();
+	}
+
+	@Test
+	public void preloaderShowsItsProgressThenTheGameSceneWithLevelOne() throws Exception {
+		game = build(1);
+		Scene preloader = game.getEngine().getScene();
+		ProgressBar bar = (ProgressBar) find(preloader, ProgressBar.class).get(0);
+		assertEquals(0f, bar.getProgress(), 0f);
+		load(preloader);
+
+		assertEquals(100f, bar.getProgress(), 0f);
+		assertNotSame(preloader, game.getEngine().getScene());
+		assertSame(get(game, "mScene"), game.getEngine().getScene());
+		Object ui = get(game, "interfaceController");
+		assertEquals(game.getString(com.bradevel.R.string.level) + "1!", text(ui, "txtLevel"));
+		assertEquals("20", text(ui, "txtTank"));
+		assertEquals(1, LevelCreator.currentLevel);
+		assertFalse(find(field(), BlockBrick.class).isEmpty());
+	}
+
+	@Test
+	public void analogControlMovesThePlayerTankInFourDirections() throws Exception {
+		game = start(1);
+		run(2);
+		Tank tank = game.player1;
+		float cx = MyStaff.CAMERA_WIDTH * 0.2f, cy = MyStaff.CAMERA_HEIGHT * 0.5f, d = MyStaff.CAMERA_WIDTH * 0.05f;
+		// up the free column above the spawn, then down, then right and left along the bottom row
+		float[][] moves = { { 0, -d }, { 0, d }, { d, 0 }, { -d, 0 } };
+		int[] directions = { Tank.DIRECTION_UP, Tank.DIRECTION_DOWN, Tank.DIRECTION_RIGHT, Tank.DIRECTION_LEFT };
+		for (int i = 0; i < moves.length; i++) {
+			float x0 = tank.getX(), y0 = tank.getY();
+			touch(cx, cy, TouchEvent.ACTION_DOWN);
+			touch(cx + moves[i][0], cy + moves[i][1], TouchEvent.ACTION_MOVE);
+			run(0.5);
+			touch(cx + moves[i][0], cy + moves[i][1], TouchEvent.ACTION_UP);
+			run(0.2);
+			assertEquals(directions[i], tank.getDirection());
+			// along the pushed axis, past a block (a turn only snaps the other axis to the grid)
+			float moved = moves[i][0] != 0 ? (tank.getX() - x0) * Math.signum(moves[i][0])
+					: (tank.getY() - y0) * Math.signum(moves[i][1]);
+			assertTrue("move " + i + ": " + moved, moved > MyStaff.BLOCK_SIZE);
+		}
+	}
+
+	// ----- driving the game -----
+
+	private GameActivity build(int level) {
+		// the loader task waits here until load() runs it, so the preloader can be seen
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Application app = RuntimeEnvironment.getApplication();
+		MyStaff.startSingleGame(app, level);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+	}
+
+	private GameActivity start(int level) throws Exception {
+		game = build(level);
+		load(game.getEngine().getScene());
+		return game;
+	}
+
+	/** The scene is built by an AsyncTask on a background thread; waits for it to take over. */
+	private void load(Scene preloader) throws Exception {
+		while (!tasks.isEmpty())
+			new Thread(tasks.remove(0)).start();
+		for (int i = 0; i < 500 && game.getEngine().getScene() == preloader; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(34));
+		}
+		run(0.1);
+	}
+
+	private void run(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	private void touch(float x, float y, int action) {
+		game.getEngine().onTouchEvent(TouchEvent.obtain(x, y, action, 0, null));
+	}
+
+	private void tap(IEntity e) {
+		float[] c = e.getSceneCenterCoordinates();
+		touch(c[0], c[1], TouchEvent.ACTION_DOWN);
+		touch(c[0], c[1], TouchEvent.ACTION_UP);
+		run(0.05);
+	}
+
+	private IEntity field() {
+		return LevelCreator.getInstance().getGamefield();
+	}
+
+	private static List<IEntity> find(IEntity root, Class<?> type) {
+		List<IEntity> found = new ArrayList<IEntity>();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			IEntity child = root.getChildByIndex(i);
+			if (type.isInstance(child))
+				found.add(child);
+			found.addAll(find(child, type));
+		}
+		return found;
+	}
+
+	private static String text(Object owner, String name) throws Exception {
+		return ((Text) get(owner, name)).getText().toString();
+	}
+
+	private static Object get(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
