@@ -51,6 +51,7 @@ public class Destroyer {
 							data.getObject() instanceof Block ||
 							data.getObject() instanceof TankEnemy ||
 							data.getObject() instanceof Bonus) {
+						bodiesList.remove(body);
 						mPhysicsWorld.destroyBody(body);
 					}
 				}

@@ -164,15 +164,16 @@ public class Home {
 		armored = false;
 		isDestroyed = false;
 		mHomeImage.setCurrentTileIndex(0);
+		// Block.destroy deactivates a body only while it is still the block's own: from level 2 on,
+		// Destroyer.totalDestroy has already destroyed these bodies and Box2D reuses them.
 		for (int i = 0; i < bricks.size(); i++) {
 			bricks.get(i).destroy();
 		}
-		// Bodies are queued only after every brick is destroyed and before clear drops the
-		// references.
-		for (int i = 0; i < bricks.size(); i++) {
-			Destroyer.addBody(bricks.get(i).mBody);
+		for (int i = 0; i < steels.size(); i++) {
+			steels.get(i).destroy();
 		}
 		bricks.clear();
+		steels.clear();
 		createBricks();
 		createSteels();
 		deactivateSteels(false);

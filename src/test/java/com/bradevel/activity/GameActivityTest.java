@@ -17,7 +17,7 @@ import com.bradevel.ProgressBar;
 import com.bradevel.SettingsClass;
 import com.bradevel.controllers.LevelCreator;
 import com.bradevel.objects.BlockBrick;
-import com.bradevel.objects.Bullet;
+import com.bradevel.objects.Destroyer;
 import com.bradevel.objects.Tank;
 import com.bradevel.objects.TankEnemy;
 
@@ -49,8 +49,14 @@ public class GameActivityTest {
 	private final List<Runnable> tasks = new ArrayList<Runnable>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Device.prepare();
+		// Destroyer's queues are static and would carry the bodies of the previous test's world
+		for (String queue : new String[] { "spritesList", "bodiesList" }) {
+			Field f = Destroyer.class.getDeclaredField(queue);
+			f.setAccessible(true);
+			((List<?>) f.get(null)).clear();
+		}
 	}
 
 	@Test
@@ -95,7 +101,93 @@ public class GameActivityTest {
 		}
 	}
 
+	@Test
+	public void fireButtonShootsAndABulletTrimsABrickThenASecondHitOnThatAxisBreaksIt() throws Exception {
+		game = start(1);
+		run(2);
+		steer(0, -1, 1.2); // up the free column beside the bricks
+		steer(-1, 0, 0.15); // turn to face the brick column on the left
+		IEntity fire = (IEntity) get(game, "fireButton");
+		tap(fire);
+		run(0.5);
+		List<IEntity> trimmed = new ArrayList<IEntity>();
+		for (IEntity brick : find(field(), BlockBrick.class))
+			if (((BlockBrick) brick).getWidth() == MyStaff.BLOCK_SIZE / 2)
+				trimmed.add(brick);
+		// the shell spans the two bricks beside the tank: each keeps its far half
+		assertEquals(2, trimmed.size());
+		for (IEntity brick : trimmed) {
+			assertEquals(MyStaff.BLOCK_SIZE, ((BlockBrick) brick).getHeight(), 0f);
+			assertTrue(brick.getX() + MyStaff.BLOCK_SIZE / 2 < game.player1.getX());
+		}
+		tap(fire);
+		run(0.5);
+		for (IEntity brick : trimmed)
+			assertEquals(null, brick.getParent());
+	}
+
+	@Test
+	public void killingAllTwentyWinsUnlocksTheNextLevelCountsTheKillsAndNextBuildsLevelTwo() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 10);
+		game = start(1);
+		Object ui = get(game, "interfaceController");
+		killAllEnemies(ui);
+		assertEquals("0", text(ui, "txtTank"));
+		assertTrue(((IEntity) get(ui, "txtWin")).isVisible());
+		assertEquals(2, SettingsClass.getInt("maxOpenedLevel", 1));
+		// level 1 sends 18 tanks of type 1, one of type 2 and one of type 3
+		assertEquals(1800 + 200 + 300, game.player1.getScore());
+
+		run(2.5);
+		Object scores = get(game, "scoreController");
+		assertSame(get(game, "mScoreScene"), game.getEngine().getScene());
+		run(10);
+		List<?> rows = (List<?>) get(scores, "rowsList");
+		String[][] expected = { { "18", "1800 pts" }, { "1", "200 pts" }, { "1", "300 pts" }, { "0", "pts" } };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(expected[i][0], text(rows.get(i), "cntP1"));
+			assertEquals(expected[i][1], text(rows.get(i), "ptsP1"));
+		}
+		assertEquals("20", text(scores, "txtPlayer1TankScore"));
+
+		tap((IEntity) get(scores, "btnNext"));
+		run(1);
+		assertSame(get(game, "mScene"), game.getEngine().getScene());
+		assertEquals(2, LevelCreator.currentLevel);
+		assertEquals(game.getString(com.bradevel.R.string.level) + "2!", text(ui, "txtLevel"));
+		assertEquals("20", text(ui, "txtTank"));
+		run(3.5);
+		assertFalse(((List<?>) get(get(game, "enemiesCreator"), "mTanksList")).isEmpty());
+	}
+
 	// ----- driving the game -----
+
+	/** Spends the stored "kill all" items from the armory panel until the tank counter runs out. */
+	private void killAllEnemies(Object ui) throws Exception {
+		Object armory = get(ui, "armory");
+		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
+		for (int i = 0; i < 60 && !"0".equals(text(ui, "txtTank")); i++) {
+			run(3);
+			boolean ready = false;
+			for (Object tank : onField)
+				ready |= ((Tank) tank).getMode() != Tank.MODE_RESPAWN;
+			if (ready && (onField.size() == 4 || i > 25)) {
+				tap((IEntity) get(armory, "armoryButton"));
+				tap((IEntity) get(armory, "cntKillAll"));
+			}
+		}
+	}
+
+	/** Holds the analog control pushed towards (x, y) for the given time, then lets it go. */
+	private void steer(float x, float y, double seconds) {
+		float cx = MyStaff.CAMERA_WIDTH * 0.2f, cy = MyStaff.CAMERA_HEIGHT * 0.5f, d = MyStaff.CAMERA_WIDTH * 0.05f;
+		touch(cx, cy, TouchEvent.ACTION_DOWN);
+		touch(cx + x * d, cy + y * d, TouchEvent.ACTION_MOVE);
+		run(seconds);
+		touch(cx + x * d, cy + y * d, TouchEvent.ACTION_UP);
+		run(0.1);
+	}
 
 	private GameActivity build(int level) {
 		// the loader task waits here until load() runs it, so the preloader can be seen
