@@ -541,7 +541,7 @@ public class InterfaceController {
 				super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX,
 						pTouchAreaLocalY);
 				if (pSceneTouchEvent.isActionUp()){
-					setGameScene();
+					switchPausePanel();
 				}
 				return true;
 			}

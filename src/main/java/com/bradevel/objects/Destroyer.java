@@ -83,10 +83,9 @@ public class Destroyer {
 				// totalDestroy.
 				for (i = 0; i < bodiesList.size(); i++) {
 					Body body = bodiesList.get(i);
-					if (body != null) {
+					// A body destroyed by totalDestroy after it was queued has lost its UnitData.
+					if (body != null && body.getUserData() != null) {
 						UnitData data = (UnitData) body.getUserData();
-						// Every queued body needs UnitData whose object is its connected shape, or
-						// this lookup fails.
 						mPhysicsWorld.unregisterPhysicsConnector(mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape((IShape) data.getObject()));
 						body.setActive(false);
 						body.setAwake(false);

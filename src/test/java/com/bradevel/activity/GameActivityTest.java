@@ -17,6 +17,7 @@ import com.bradevel.ProgressBar;
 import com.bradevel.SettingsClass;
 import com.bradevel.controllers.LevelCreator;
 import com.bradevel.objects.BlockBrick;
+import com.bradevel.objects.Bullet;
 import com.bradevel.objects.Destroyer;
 import com.bradevel.objects.Tank;
 import com.bradevel.objects.TankEnemy;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The single-player game as a player meets it: started as the level map starts it, driven by
@@ -159,6 +161,107 @@ public class GameActivityTest {
 		assertEquals("20", text(ui, "txtTank"));
 		run(3.5);
 		assertFalse(((List<?>) get(get(game, "enemiesCreator"), "mTanksList")).isEmpty());
+	}
+
+	@Test
+	public void enemiesSpawnEveryThreeSecondsAtMostFourAndMoveAndShoot() throws Exception {
+		game = start(1);
+		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
+		run(2.8);
+		assertEquals(0, onField.size());
+		run(0.4);
+		assertEquals(1, onField.size());
+		Tank first = (Tank) onField.get(0);
+		float x0 = first.getX(), y0 = first.getY();
+		int shots = 0;
+		for (int i = 0; i < 60; i++) {
+			run(0.25);
+			assertTrue(onField.size() <= 4);
+			for (IEntity bullet : find(field(), Bullet.class))
+				shots += ((Bullet) bullet).getTank() instanceof TankEnemy ? 1 : 0;
+		}
+		assertEquals(4, onField.size());
+		assertTrue(first.getX() != x0 || first.getY() != y0);
+		assertTrue(shots > 0);
+		assertEquals("20", text(get(game, "interfaceController"), "txtTank"));
+	}
+
+	@Test
+	public void aKillScoresAndCountsDownAndAHitOnTheBaseLosesStoresTheHighscoreAndCloses() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 1);
+		game = start(1);
+		Object ui = get(game, "interfaceController");
+		run(4.5); // one enemy on the field, through its respawn
+		tap((IEntity) get(get(ui, "armory"), "armoryButton"));
+		tap((IEntity) get(get(ui, "armory"), "cntKillAll"));
+		run(0.1);
+		assertEquals("19", text(ui, "txtTank"));
+		assertEquals(100, game.player1.getScore());
+
+		steer(1, 0, 0.1); // face the base's bricks from the spawn
+		IEntity fire = (IEntity) get(game, "fireButton");
+		float[] c = fire.getSceneCenterCoordinates();
+		touch(c[0], c[1], TouchEvent.ACTION_DOWN);
+		for (int i = 0; i < 30 && !((IEntity) get(ui, "txtLose")).isVisible(); i++)
+			run(0.2);
+		touch(c[0], c[1], TouchEvent.ACTION_UP);
+		assertTrue(((IEntity) get(ui, "txtLose")).isVisible());
+		assertFalse(game.isFinishing());
+		run(2.5);
+		assertEquals(100, SettingsClass.getInt("highscore", 0));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void pauseSwitchOpensThePauseSceneBackResumesAndHomeCloses() throws Exception {
+		game = start(1);
+		Object ui = get(game, "interfaceController");
+		Scene gameScene = game.getEngine().getScene();
+		run(0.5);
+		tap((IEntity) get(ui, "pauseSwitcher"));
+		run(0.3);
+		assertSame(get(game, "mPauseScene"), game.getEngine().getScene());
+		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
+		run(5);
+		assertEquals(0, onField.size()); // the game stands still while paused (the first spawn is at 3 s)
+		tap((IEntity) get(ui, "pwBack"));
+		run(0.3);
+		assertSame(gameScene, game.getEngine().getScene());
+		run(3);
+		assertEquals(1, onField.size());
+
+		tap((IEntity) get(ui, "pauseSwitcher"));
+		run(0.3);
+		assertSame(get(game, "mPauseScene"), game.getEngine().getScene());
+		tap((IEntity) get(ui, "pwMenu"));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void armoryCounterWithAStoredItemSpendsOneAndAppliesItWithAToastAndAtZeroSpendsNothing() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_HEAVY_BULLET, 2);
+		game = start(1);
+		Object armory = get(get(game, "interfaceController"), "armory");
+		IEntity panel = (IEntity) get(armory, "panel");
+		assertFalse(panel.isVisible());
+		tap((IEntity) get(armory, "armoryButton"));
+		assertTrue(panel.isVisible());
+		tap((IEntity) get(armory, "cntBulletHeavy"));
+		assertFalse(panel.isVisible());
+		assertEquals(1, SettingsClass.getInt(SettingsClass.SETTING_HEAVY_BULLET, 0));
+		assertEquals(3, game.player1.getStarsCount());
+		assertEquals(game.getString(com.bradevel.R.string.you_upgrade_weapon) + " "
+				+ game.getString(com.bradevel.R.string.weapon_heavy), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(get(armory, "cntBulletHeavy"), "txtValue"));
+
+		ShadowToast.reset();
+		tap((IEntity) get(armory, "armoryButton"));
+		tap((IEntity) get(armory, "cntKillAll"));
+		assertTrue(panel.isVisible());
+		assertEquals(0, SettingsClass.getInt(SettingsClass.SETTING_KILL_ALL, 0));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	// ----- driving the game -----
