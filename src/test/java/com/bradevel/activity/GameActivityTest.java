@@ -264,6 +264,23 @@ public class GameActivityTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
+	@Test
+	public void controlTakesTheDominantAxisAndStarsCapAtThreeUnlessAnUpgradeIsBought() throws Exception {
+		game = start(1);
+		run(2);
+		steer(1, -0.5f, 0.15);
+		assertEquals(Tank.DIRECTION_RIGHT, game.player1.getDirection());
+		steer(-0.5f, -1, 0.15);
+		assertEquals(Tank.DIRECTION_UP, game.player1.getDirection());
+
+		for (int i = 1; i <= 4; i++)
+			game.player1.addStar();
+		assertEquals(3, game.player1.getStarsCount());
+		game.player1.setStarsCount(1);
+		game.player1.addStar();
+		assertEquals(1, game.player1.getStarsCount());
+	}
+
 	// ----- driving the game -----
 
 	/** Spends the stored "kill all" items from the armory panel until the tank counter runs out. */
