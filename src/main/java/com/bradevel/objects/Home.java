@@ -164,15 +164,16 @@ public class Home {
 		armored = false;
 		isDestroyed = false;
 		mHomeImage.setCurrentTileIndex(0);
+		// Block.destroy deactivates a body only while it is still the block's own: from level 2 on,
+		// Destroyer.totalDestroy has already destroyed these bodies and Box2D reuses them.
 		for (int i = 0; i < bricks.size(); i++) {
 			bricks.get(i).destroy();
 		}
-		// Bodies are queued only after every brick is destroyed and before clear drops the
-		// references.
-		for (int i = 0; i < bricks.size(); i++) {
-			Destroyer.addBody(bricks.get(i).mBody);
+		for (int i = 0; i < steels.size(); i++) {
+			steels.get(i).destroy();
 		}
 		bricks.clear();
+		steels.clear();
 		createBricks();
 		createSteels();
 		deactivateSteels(false);
@@ -222,10 +223,9 @@ public class Home {
 	private void createBase() {
 		createBricks();
 		createSteels();
-		// The sprite is a child of the game field, so the side margin between camera and field is
-		// subtracted.
-		float pX = 6.0F * MyStaff.BLOCK_SIZE * 2.0F - (MyStaff.CAMERA_WIDTH - MyStaff.GAMEFIELD_DIMENSION) / 2.0F;
-		float pY = 12.0F * MyStaff.BLOCK_SIZE * 2.0F - MyStaff.BLOCKS_OFFSET;
+		// The sprite is a child of the game field, so it takes field coordinates, inside its bricks.
+		float pX = 6.0F * MyStaff.BLOCK_SIZE * 2.0F;
+		float pY = 12.0F * MyStaff.BLOCK_SIZE * 2.0F;
 		mHomeImage = new TiledSprite(pX, pY, MyStaff.BLOCK_SIZE * 2, MyStaff.BLOCK_SIZE * 2, mHomeTexture,
 				mActivity.getVertexBufferObjectManager());
 		mGameField.attachChild(mHomeImage);

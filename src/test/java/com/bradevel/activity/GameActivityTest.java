@@ -1,0 +1,384 @@
+package com.bradevel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bradevel.Device;
+import com.bradevel.MyStaff;
+import com.bradevel.ProgressBar;
+import com.bradevel.SettingsClass;
+import com.bradevel.controllers.LevelCreator;
+import com.bradevel.objects.BlockBrick;
+import com.bradevel.objects.Bullet;
+import com.bradevel.objects.Destroyer;
+import com.bradevel.objects.Tank;
+import com.bradevel.objects.TankEnemy;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.andengine.entity.IEntity;
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.text.Text;
+import org.andengine.input.touch.TouchEvent;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The single-player game as a player meets it: started as the level map starts it, driven by
+ * touches on the engine and by the clock of the main looper, which runs the engine's frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+	private GameActivity game;
+	private final List<Runnable> tasks = new ArrayList<Runnable>();
+
+	@Before
+	public void setUp() throws Exception {
+		Device.prepare();
+		// Destroyer's queues are static and would carry the bodies of the previous test's world
+		for (String queue : new String[] { "spritesList", "bodiesList" }) {
+			Field f = Destroyer.class.getDeclaredField(queue);
+			f.setAccessible(true);
+			((List<?>) f.get(null)).clear();
+		}
+	}
+
+	@Test
+	public void preloaderShowsItsProgressThenTheGameSceneWithLevelOne() throws Exception {
+		game = build(1);
+		Scene preloader = game.getEngine().getScene();
+		ProgressBar bar = (ProgressBar) find(preloader, ProgressBar.class).get(0);
+		assertEquals(0f, bar.getProgress(), 0f);
+		load(preloader);
+
+		assertEquals(100f, bar.getProgress(), 0f);
+		assertNotSame(preloader, game.getEngine().getScene());
+		assertSame(get(game, "mScene"), game.getEngine().getScene());
+		Object ui = get(game, "interfaceController");
+		assertEquals(game.getString(com.bradevel.R.string.level) + "1!", text(ui, "txtLevel"));
+		assertEquals("20", text(ui, "txtTank"));
+		assertEquals(1, LevelCreator.currentLevel);
+		assertFalse(find(field(), BlockBrick.class).isEmpty());
+	}
+
+	@Test
+	public void analogControlMovesThePlayerTankInFourDirections() throws Exception {
+		game = start(1);
+		run(2);
+		Tank tank = game.player1;
+		float cx = MyStaff.CAMERA_WIDTH * 0.2f, cy = MyStaff.CAMERA_HEIGHT * 0.5f, d = MyStaff.CAMERA_WIDTH * 0.05f;
+		// up the free column above the spawn, then down, then right and left along the bottom row
+		float[][] moves = { { 0, -d }, { 0, d }, { d, 0 }, { -d, 0 } };
+		int[] directions = { Tank.DIRECTION_UP, Tank.DIRECTION_DOWN, Tank.DIRECTION_RIGHT, Tank.DIRECTION_LEFT };
+		for (int i = 0; i < moves.length; i++) {
+			float x0 = tank.getX(), y0 = tank.getY();
+			touch(cx, cy, TouchEvent.ACTION_DOWN);
+			touch(cx + moves[i][0], cy + moves[i][1], TouchEvent.ACTION_MOVE);
+			run(0.5);
+			touch(cx + moves[i][0], cy + moves[i][1], TouchEvent.ACTION_UP);
+			run(0.2);
+			assertEquals(directions[i], tank.getDirection());
+			// along the pushed axis, past a block (a turn only snaps the other axis to the grid)
+			float moved = moves[i][0] != 0 ? (tank.getX() - x0) * Math.signum(moves[i][0])
+					: (tank.getY() - y0) * Math.signum(moves[i][1]);
+			assertTrue("move " + i + ": " + moved, moved > MyStaff.BLOCK_SIZE);
+		}
+	}
+
+	@Test
+	public void fireButtonShootsAndABulletTrimsABrickThenASecondHitOnThatAxisBreaksIt() throws Exception {
+		game = start(1);
+		run(2);
+		steer(0, -1, 1.2); // up the free column beside the bricks
+		steer(-1, 0, 0.15); // turn to face the brick column on the left
+		IEntity fire = (IEntity) get(game, "fireButton");
+		tap(fire);
+		run(0.5);
+		List<IEntity> trimmed = new ArrayList<IEntity>();
+		for (IEntity brick : find(field(), BlockBrick.class))
+			if (((BlockBrick) brick).getWidth() == MyStaff.BLOCK_SIZE / 2)
+				trimmed.add(brick);
+		// the shell spans the two bricks beside the tank: each keeps its far half
+		assertEquals(2, trimmed.size());
+		for (IEntity brick : trimmed) {
+			assertEquals(MyStaff.BLOCK_SIZE, ((BlockBrick) brick).getHeight(), 0f);
+			assertTrue(brick.getX() + MyStaff.BLOCK_SIZE / 2 < game.player1.getX());
+		}
+		tap(fire);
+		run(0.5);
+		for (IEntity brick : trimmed)
+			assertEquals(null, brick.getParent());
+	}
+
+	@Test
+	public void killingAllTwentyWinsUnlocksTheNextLevelCountsTheKillsAndNextBuildsLevelTwo() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 10);
+		game = start(1);
+		Object ui = get(game, "interfaceController");
+		killAllEnemies(ui);
+		assertEquals("0", text(ui, "txtTank"));
+		assertTrue(((IEntity) get(ui, "txtWin")).isVisible());
+		assertEquals(2, SettingsClass.getInt("maxOpenedLevel", 1));
+		// level 1 sends 18 tanks of type 1, one of type 2 and one of type 3
+		assertEquals(1800 + 200 + 300, game.player1.getScore());
+
+		run(2.5);
+		Object scores = get(game, "scoreController");
+		assertSame(get(game, "mScoreScene"), game.getEngine().getScene());
+		run(10);
+		List<?> rows = (List<?>) get(scores, "rowsList");
+		String[][] expected = { { "18", "1800 pts" }, { "1", "200 pts" }, { "1", "300 pts" }, { "0", "pts" } };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(expected[i][0], text(rows.get(i), "cntP1"));
+			assertEquals(expected[i][1], text(rows.get(i), "ptsP1"));
+		}
+		assertEquals("20", text(scores, "txtPlayer1TankScore"));
+
+		tap((IEntity) get(scores, "btnNext"));
+		run(1);
+		assertSame(get(game, "mScene"), game.getEngine().getScene());
+		assertEquals(2, LevelCreator.currentLevel);
+		assertEquals(game.getString(com.bradevel.R.string.level) + "2!", text(ui, "txtLevel"));
+		assertEquals("20", text(ui, "txtTank"));
+		run(3.5);
+		assertFalse(((List<?>) get(get(game, "enemiesCreator"), "mTanksList")).isEmpty());
+	}
+
+	@Test
+	public void enemiesSpawnEveryThreeSecondsAtMostFourAndMoveAndShoot() throws Exception {
+		game = start(1);
+		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
+		run(2.8);
+		assertEquals(0, onField.size());
+		run(0.4);
+		assertEquals(1, onField.size());
+		Tank first = (Tank) onField.get(0);
+		float x0 = first.getX(), y0 = first.getY();
+		int shots = 0;
+		for (int i = 0; i < 60; i++) {
+			run(0.25);
+			assertTrue(onField.size() <= 4);
+			for (IEntity bullet : find(field(), Bullet.class))
+				shots += ((Bullet) bullet).getTank() instanceof TankEnemy ? 1 : 0;
+		}
+		assertEquals(4, onField.size());
+		assertTrue(first.getX() != x0 || first.getY() != y0);
+		assertTrue(shots > 0);
+		assertEquals("20", text(get(game, "interfaceController"), "txtTank"));
+	}
+
+	@Test
+	public void aKillScoresAndCountsDownAndAHitOnTheBaseLosesStoresTheHighscoreAndCloses() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 1);
+		game = start(1);
+		Object ui = get(game, "interfaceController");
+		run(4.5); // one enemy on the field, through its respawn
+		tap((IEntity) get(get(ui, "armory"), "armoryButton"));
+		tap((IEntity) get(get(ui, "armory"), "cntKillAll"));
+		run(0.1);
+		assertEquals("19", text(ui, "txtTank"));
+		assertEquals(100, game.player1.getScore());
+
+		steer(1, 0, 0.1); // face the base's bricks from the spawn
+		IEntity fire = (IEntity) get(game, "fireButton");
+		float[] c = fire.getSceneCenterCoordinates();
+		touch(c[0], c[1], TouchEvent.ACTION_DOWN);
+		for (int i = 0; i < 30 && !((IEntity) get(ui, "txtLose")).isVisible(); i++)
+			run(0.2);
+		touch(c[0], c[1], TouchEvent.ACTION_UP);
+		assertTrue(((IEntity) get(ui, "txtLose")).isVisible());
+		assertFalse(game.isFinishing());
+		run(2.5);
+		assertEquals(100, SettingsClass.getInt("highscore", 0));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void pauseSwitchOpensThePauseSceneBackResumesAndHomeCloses() throws Exception {
+		game = start(1);
+		Object ui = get(game, "interfaceController");
+		Scene gameScene = game.getEngine().getScene();
+		run(0.5);
+		tap((IEntity) get(ui, "pauseSwitcher"));
+		run(0.3);
+		assertSame(get(game, "mPauseScene"), game.getEngine().getScene());
+		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
+		run(5);
+		assertEquals(0, onField.size()); // the game stands still while paused (the first spawn is at 3 s)
+		tap((IEntity) get(ui, "pwBack"));
+		run(0.3);
+		assertSame(gameScene, game.getEngine().getScene());
+		run(3);
+		assertEquals(1, onField.size());
+
+		tap((IEntity) get(ui, "pauseSwitcher"));
+		run(0.3);
+		assertSame(get(game, "mPauseScene"), game.getEngine().getScene());
+		tap((IEntity) get(ui, "pwMenu"));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void armoryCounterWithAStoredItemSpendsOneAndAppliesItWithAToastAndAtZeroSpendsNothing() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_HEAVY_BULLET, 2);
+		game = start(1);
+		Object armory = get(get(game, "interfaceController"), "armory");
+		IEntity panel = (IEntity) get(armory, "panel");
+		assertFalse(panel.isVisible());
+		tap((IEntity) get(armory, "armoryButton"));
+		assertTrue(panel.isVisible());
+		tap((IEntity) get(armory, "cntBulletHeavy"));
+		assertFalse(panel.isVisible());
+		assertEquals(1, SettingsClass.getInt(SettingsClass.SETTING_HEAVY_BULLET, 0));
+		assertEquals(3, game.player1.getStarsCount());
+		assertEquals(game.getString(com.bradevel.R.string.you_upgrade_weapon) + " "
+				+ game.getString(com.bradevel.R.string.weapon_heavy), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", text(get(armory, "cntBulletHeavy"), "txtValue"));
+
+		ShadowToast.reset();
+		tap((IEntity) get(armory, "armoryButton"));
+		tap((IEntity) get(armory, "cntKillAll"));
+		assertTrue(panel.isVisible());
+		assertEquals(0, SettingsClass.getInt(SettingsClass.SETTING_KILL_ALL, 0));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void controlTakesTheDominantAxisAndStarsCapAtThreeUnlessAnUpgradeIsBought() throws Exception {
+		game = start(1);
+		run(2);
+		steer(1, -0.5f, 0.15);
+		assertEquals(Tank.DIRECTION_RIGHT, game.player1.getDirection());
+		steer(-0.5f, -1, 0.15);
+		assertEquals(Tank.DIRECTION_UP, game.player1.getDirection());
+
+		for (int i = 1; i <= 4; i++)
+			game.player1.addStar();
+		assertEquals(3, game.player1.getStarsCount());
+		game.player1.setStarsCount(1);
+		game.player1.addStar();
+		assertEquals(1, game.player1.getStarsCount());
+	}
+
+	// ----- driving the game -----
+
+	/** Spends the stored "kill all" items from the armory panel until the tank counter runs out. */
+	private void killAllEnemies(Object ui) throws Exception {
+		Object armory = get(ui, "armory");
+		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
+		for (int i = 0; i < 60 && !"0".equals(text(ui, "txtTank")); i++) {
+			run(3);
+			boolean ready = false;
+			for (Object tank : onField)
+				ready |= ((Tank) tank).getMode() != Tank.MODE_RESPAWN;
+			if (ready && (onField.size() == 4 || i > 25)) {
+				tap((IEntity) get(armory, "armoryButton"));
+				tap((IEntity) get(armory, "cntKillAll"));
+			}
+		}
+	}
+
+	/** Holds the analog control pushed towards (x, y) for the given time, then lets it go. */
+	private void steer(float x, float y, double seconds) {
+		float cx = MyStaff.CAMERA_WIDTH * 0.2f, cy = MyStaff.CAMERA_HEIGHT * 0.5f, d = MyStaff.CAMERA_WIDTH * 0.05f;
+		touch(cx, cy, TouchEvent.ACTION_DOWN);
+		touch(cx + x * d, cy + y * d, TouchEvent.ACTION_MOVE);
+		run(seconds);
+		touch(cx + x * d, cy + y * d, TouchEvent.ACTION_UP);
+		run(0.1);
+	}
+
+	private GameActivity build(int level) {
+		// the loader task waits here until load() runs it, so the preloader can be seen
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Application app = RuntimeEnvironment.getApplication();
+		MyStaff.startSingleGame(app, level);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+	}
+
+	private GameActivity start(int level) throws Exception {
+		game = build(level);
+		load(game.getEngine().getScene());
+		return game;
+	}
+
+	/** The scene is built by an AsyncTask on a background thread; waits for it to take over. */
+	private void load(Scene preloader) throws Exception {
+		while (!tasks.isEmpty())
+			new Thread(tasks.remove(0)).start();
+		for (int i = 0; i < 500 && game.getEngine().getScene() == preloader; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(34));
+		}
+		run(0.1);
+	}
+
+	private void run(double seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+	}
+
+	private void touch(float x, float y, int action) {
+		game.getEngine().onTouchEvent(TouchEvent.obtain(x, y, action, 0, null));
+	}
+
+	private void tap(IEntity e) {
+		float[] c = e.getSceneCenterCoordinates();
+		touch(c[0], c[1], TouchEvent.ACTION_DOWN);
+		touch(c[0], c[1], TouchEvent.ACTION_UP);
+		run(0.05);
+	}
+
+	private IEntity field() {
+		return LevelCreator.getInstance().getGamefield();
+	}
+
+	private static List<IEntity> find(IEntity root, Class<?> type) {
+		List<IEntity> found = new ArrayList<IEntity>();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			IEntity child = root.getChildByIndex(i);
+			if (type.isInstance(child))
+				found.add(child);
+			found.addAll(find(child, type));
+		}
+		return found;
+	}
+
+	private static String text(Object owner, String name) throws Exception {
+		return ((Text) get(owner, name)).getText().toString();
+	}
+
+	private static Object get(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
