@@ -223,9 +223,10 @@ public class Home {
 	private void createBase() {
 		createBricks();
 		createSteels();
-		// The sprite is a child of the game field, so it takes field coordinates, inside its bricks.
-		float pX = 6.0F * MyStaff.BLOCK_SIZE * 2.0F;
-		float pY = 12.0F * MyStaff.BLOCK_SIZE * 2.0F;
+		// The sprite is a child of the game field, so the side margin between camera and field is
+		// subtracted.
+		float pX = 6.0F * MyStaff.BLOCK_SIZE * 2.0F - (MyStaff.CAMERA_WIDTH - MyStaff.GAMEFIELD_DIMENSION) / 2.0F;
+		float pY = 12.0F * MyStaff.BLOCK_SIZE * 2.0F - MyStaff.BLOCKS_OFFSET;
 		mHomeImage = new TiledSprite(pX, pY, MyStaff.BLOCK_SIZE * 2, MyStaff.BLOCK_SIZE * 2, mHomeTexture,
 				mActivity.getVertexBufferObjectManager());
 		mGameField.attachChild(mHomeImage);

@@ -1,6 +1,6 @@
 // Stand-in for AndEngine's PhysicsFactory (Box2D extension): fixture definitions and box bodies for shapes,
-// at 32 pixels a metre. A shape's body is centred on the shape's centre in the shape's parent coordinates
-// (x,y is the top-left corner), so a PhysicsConnector puts the shape back where it was.
+// at 32 pixels a metre. A shape's body is centred on the shape's centre in scene coordinates (through its
+// parents; x,y is the top-left corner); a PhysicsConnector then places the shape on its body.
 package org.andengine.extension.physics.box2d;
 
 import com.badlogic.gdx.physics.box2d.Body;
@@ -34,9 +34,9 @@ public class PhysicsFactory {
 
 	public static Body createBoxBody(final PhysicsWorld pPhysicsWorld, final IShape pShape, final BodyType pBodyType,
 			final FixtureDef pFixtureDef, final float pPixelToMeterRatio) {
-		final float centerX = pShape.getX() + pShape.getWidth() * 0.5f;
-		final float centerY = pShape.getY() + pShape.getHeight() * 0.5f;
-		return createBoxBody(pPhysicsWorld, centerX, centerY, pShape.getWidthScaled(), pShape.getHeightScaled(),
+		// The body sits on the shape's centre in scene coordinates, through the shape's parents.
+		final float[] center = pShape.getSceneCenterCoordinates();
+		return createBoxBody(pPhysicsWorld, center[0], center[1], pShape.getWidthScaled(), pShape.getHeightScaled(),
 				pShape.getRotation(), pBodyType, pFixtureDef, pPixelToMeterRatio);
 	}
 
