@@ -131,7 +131,7 @@ public class MultiplayerTest {
 		Intent started = nextGame();
 		assertEquals(GameActivity.MODE_MULTIPLAYER, started.getIntExtra("gameMode", -1));
 		assertTrue(started.getBooleanExtra("isServer", false));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		await(() -> !ShadowDialog.getLatestDialog().isShowing(), "the waiting dialog to close", true);
 	}
 
 	@Test
