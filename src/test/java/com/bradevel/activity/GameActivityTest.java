@@ -11,12 +11,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.badlogic.gdx.physics.box2d.Body;
+
 import com.bradevel.Device;
 import com.bradevel.MyStaff;
 import com.bradevel.ProgressBar;
 import com.bradevel.SettingsClass;
+import com.bradevel.controllers.EnemiesCreator;
 import com.bradevel.controllers.LevelCreator;
 import com.bradevel.objects.BlockBrick;
+import com.bradevel.objects.BlockSteel;
+import com.bradevel.objects.Bonus;
 import com.bradevel.objects.Bullet;
 import com.bradevel.objects.Destroyer;
 import com.bradevel.objects.Tank;
@@ -29,7 +34,9 @@ import java.util.List;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.shape.Shape;
 import org.andengine.entity.text.Text;
+import org.andengine.extension.physics.box2d.PhysicsWorld;
 import org.andengine.input.touch.TouchEvent;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +66,7 @@ public class GameActivityTest {
 			f.setAccessible(true);
 			((List<?>) f.get(null)).clear();
 		}
+		EnemiesCreator.mEnemiesFreeze = false; // static: a stop-time bonus of the previous test would hold
 	}
 
 	@Test
@@ -281,7 +289,139 @@ public class GameActivityTest {
 		assertEquals(1, game.player1.getStarsCount());
 	}
 
+	@Test
+	public void the4th11thAnd18thEnemiesCarryABonusAndAKilledCarrierDropsIt() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 10);
+		game = start(1);
+		killAllEnemies(get(game, "interfaceController"));
+		List<?> spawned = (List<?>) get(EnemiesCreator.getInstance(), "tanksList");
+		assertEquals(20, spawned.size());
+		for (int i = 0; i < 20; i++)
+			assertEquals("enemy " + (i + 1), i == 3 || i == 10 || i == 17, get(spawned.get(i), "mBonused"));
+		// the 18th's bonus is the one left (a new carrier clears the last one)
+		List<IEntity> dropped = find(field(), Bonus.class);
+		assertEquals(1, dropped.size());
+	}
+
+	@Test
+	public void takingEachBonusKindAppliesItsEffectAnd500Points() throws Exception {
+		game = start(1);
+		run(4.5); // one enemy on the field, through its respawn
+		List<?> onField = (List<?>) get(EnemiesCreator.getInstance(), "mTanksList");
+		TankEnemy enemy = (TankEnemy) onField.get(0);
+		assertTrue(enemy.isMovable());
+		take(bonus(3)); // stop time
+		assertFalse(enemy.isMovable());
+		take(bonus(1)); // grenade
+		assertEquals(0, onField.size());
+		assertEquals("19", text(get(game, "interfaceController"), "txtTank"));
+		assertFalse(LevelCreator.getInstance().isHomeArmored());
+		take(bonus(0)); // base armour
+		assertTrue(LevelCreator.getInstance().isHomeArmored());
+		take(bonus(2)); // tank armour
+		assertEquals(Tank.MODE_ARMOR, game.player1.getMode());
+		take(bonus(4)); // star
+		assertEquals(1, game.player1.getStarsCount());
+		assertEquals(5 * 500 + 100, game.player1.getScore());
+	}
+
+	@Test
+	public void steelGivesWayOnlyToHeavyShellsAndGrenades() throws Exception {
+		game = start(1);
+		run(2);
+		Object ui = get(game, "interfaceController");
+		LevelCreator.getInstance().doArmorHome(); // as the base armour bonus and item do
+		List<?> steels = (List<?>) get(get(LevelCreator.getInstance(), "mBase"), "steels");
+		steer(1, 0, 0.1); // face the armoured base from the spawn
+		tap((IEntity) get(game, "fireButton"));
+		run(0.1);
+		assertFalse(find(field(), com.bradevel.objects.BangSmall.class).isEmpty()); // it burst on the steel
+		for (Object steel : steels)
+			assertFalse(((BlockSteel) steel).isDestroyed());
+		assertFalse(((IEntity) get(ui, "txtLose")).isVisible());
+
+		Bullet shell = Bullet.createBullet(game.player1.getX(), game.player1.getY(), game, LevelCreator.getInstance().getGamefield(),
+				(PhysicsWorld) get(game, "mPhysicsWorld"), game.player1);
+		BlockSteel first = (BlockSteel) steels.get(0), second = (BlockSteel) steels.get(1);
+		first.makeWallBang(shell);
+		assertFalse(first.isDestroyed());
+		for (int i = 0; i < 3; i++)
+			game.player1.addStar();
+		first.makeWallBang(shell);
+		assertTrue(first.isDestroyed());
+		game.player1.setGranadeGunMode();
+		second.makeWallBang(shell);
+		assertTrue(second.isDestroyed());
+	}
+
+	@Test
+	public void losingTheLastLifeToEnemyShellsShowsTheLoseTextStoresTheHighscoreAndCloses() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		game = start(1);
+		game.player1.incScore(700);
+		Object ui = get(game, "interfaceController");
+		IEntity lose = (IEntity) get(ui, "txtLose");
+		LevelCreator.getInstance().doArmorHome(); // keeps the enemies off the base meanwhile
+		for (int i = 0; i < 1200 && !lose.isVisible(); i++) {
+			if (i == 240)
+				LevelCreator.getInstance().doArmorHome();
+			run(0.05);
+			// step into the way of the first enemy shell in flight
+			for (IEntity b : find(field(), Bullet.class))
+				if (((Bullet) b).getTank() instanceof TankEnemy && b.isVisible() && (Boolean) get(game.player1, "mIsKillable")) {
+					moveOnto(game.player1.getBody(), (Bullet) b);
+					break;
+				}
+		}
+		assertTrue(lose.isVisible());
+		assertEquals(0, game.player1.getHealth());
+		assertEquals("0", text(get(ui, "cntPlayer1"), "txtValue"));
+		assertFalse(game.isFinishing());
+		run(2.5);
+		assertEquals(700, SettingsClass.getInt("highscore", 0));
+		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void onTheScoreScreenNextAfterLevel35BuildsLevel1() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 40);
+		game = start(35);
+		Object ui = get(game, "interfaceController"), scores = get(game, "scoreController");
+		killAllEnemies(ui);
+		run(2.5);
+		tap((IEntity) get(scores, "btnNext"));
+		run(1);
+		assertSame(get(game, "mScene"), game.getEngine().getScene());
+		assertEquals(1, LevelCreator.currentLevel);
+		assertEquals(game.getString(com.bradevel.R.string.level) + "1!", text(ui, "txtLevel"));
+	}
+
 	// ----- driving the game -----
+
+	/** A bonus of the given kind from the game's factory; the factory picks the kind at random. */
+	private Bonus bonus(int kind) throws Exception {
+		Bonus bonus = Bonus.createBonus(game, (Scene) get(game, "mScene"), LevelCreator.getInstance().getGamefield(),
+				(PhysicsWorld) get(game, "mPhysicsWorld"),
+				LevelCreator.getInstance(), EnemiesCreator.getInstance());
+		Field type = Bonus.class.getDeclaredField("mBonusType");
+		type.setAccessible(true);
+		type.setInt(bonus, kind);
+		return bonus;
+	}
+
+	/** Moves the player onto the bonus as the game moves it to its respawn, and lets the contact act. */
+	private void take(Bonus bonus) {
+		moveOnto(game.player1.getBody(), bonus);
+		run(0.2);
+	}
+
+	/** Centres the body on a shape of the game field (bodies sit in field coordinates, 32 pixels a metre). */
+	private static void moveOnto(Body body, Shape target) {
+		body.setTransform((target.getX() + target.getWidth() / 2) / 32f, (target.getY() + target.getHeight() / 2) / 32f,
+				body.getAngle());
+	}
 
 	/** Spends the stored "kill all" items from the armory panel until the tank counter runs out. */
 	private void killAllEnemies(Object ui) throws Exception {
