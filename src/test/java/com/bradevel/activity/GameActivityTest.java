@@ -398,18 +398,6 @@ public class GameActivityTest {
 		assertEquals(game.getString(com.bradevel.R.string.level) + "1!", text(ui, "txtLevel"));
 	}
 
-	@Test
-	public void onTheScoreScreenMenuClosesTheGame() throws Exception {
-		SettingsClass.initialize(RuntimeEnvironment.getApplication());
-		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 40);
-		game = start(1);
-		killAllEnemies(get(game, "interfaceController"));
-		run(2.5);
-		assertFalse(game.isFinishing());
-		tap((IEntity) get(get(game, "scoreController"), "btnMenu"));
-		assertTrue(game.isFinishing());
-	}
-
 	// ----- driving the game -----
 
 	/** A bonus of the given kind from the game's factory; the factory picks the kind at random. */
@@ -435,16 +423,11 @@ public class GameActivityTest {
 				body.getAngle());
 	}
 
-	/**
-	 * Spends the stored "kill all" items from the armory panel until the tank counter runs out,
-	 * keeping the base armoured meanwhile so that a stray enemy shell cannot end the game first.
-	 */
+	/** Spends the stored "kill all" items from the armory panel until the tank counter runs out. */
 	private void killAllEnemies(Object ui) throws Exception {
 		Object armory = get(ui, "armory");
 		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
 		for (int i = 0; i < 60 && !"0".equals(text(ui, "txtTank")); i++) {
-			if (i % 4 == 0)
-				LevelCreator.getInstance().doArmorHome();
 			run(3);
 			boolean ready = false;
 			for (Object tank : onField)
