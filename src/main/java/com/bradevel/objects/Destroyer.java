@@ -83,7 +83,8 @@ public class Destroyer {
 				// totalDestroy.
 				for (i = 0; i < bodiesList.size(); i++) {
 					Body body = bodiesList.get(i);
-					// A body destroyed by totalDestroy after it was queued has lost its UnitData.
+					// clearLevel posts each bonus's clear, so a bonus body is queued only after
+					// totalDestroy has destroyed it; a destroyed body has lost its UnitData.
 					if (body != null && body.getUserData() != null) {
 						UnitData data = (UnitData) body.getUserData();
 						mPhysicsWorld.unregisterPhysicsConnector(mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape((IShape) data.getObject()));
