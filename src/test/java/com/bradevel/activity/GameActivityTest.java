@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.andengine.engine.handler.timer.TimerHandler;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.Shape;
@@ -398,6 +399,19 @@ public class GameActivityTest {
 		assertEquals(game.getString(com.bradevel.R.string.level) + "1!", text(ui, "txtLevel"));
 	}
 
+	@Test
+	public void onTheScoreScreenMenuClosesTheGame() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 40);
+		game = start(1);
+		killAllEnemies(get(game, "interfaceController"));
+		run(2.5);
+		assertSame(get(game, "mScoreScene"), game.getEngine().getScene());
+		assertFalse(game.isFinishing());
+		tap((IEntity) get(get(game, "scoreController"), "btnMenu"));
+		assertTrue(game.isFinishing());
+	}
+
 	// ----- driving the game -----
 
 	/** A bonus of the given kind from the game's factory; the factory picks the kind at random. */
@@ -423,8 +437,14 @@ public class GameActivityTest {
 				body.getAngle());
 	}
 
-	/** Spends the stored "kill all" items from the armory panel until the tank counter runs out. */
+	/**
+	 * Spends the stored "kill all" items from the armory panel until the tank counter runs out. Meanwhile
+	 * the player has spare lives and the base is kept armoured, so stray enemy shells cannot end the game.
+	 */
 	private void killAllEnemies(Object ui) throws Exception {
+		game.player1.incHealth(50);
+		LevelCreator.getInstance().doArmorHome();
+		game.getEngine().registerUpdateHandler(new TimerHandler(10, true, timer -> LevelCreator.getInstance().doArmorHome()));
 		Object armory = get(ui, "armory");
 		List<?> onField = (List<?>) get(get(game, "enemiesCreator"), "mTanksList");
 		for (int i = 0; i < 60 && !"0".equals(text(ui, "txtTank")); i++) {
