@@ -274,6 +274,28 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void beforeAnyJoystickTouchTheSideCountersSpendAStoredBaseArmourAndLife() throws Exception {
+		SettingsClass.initialize(RuntimeEnvironment.getApplication());
+		SettingsClass.setInt(SettingsClass.SETTING_HOME_ARMOR, 2);
+		SettingsClass.setInt(SettingsClass.SETTING_HEALTH, 3);
+		game = start(4);
+		run(0.5);
+		Object ui = get(game, "interfaceController");
+		int health = game.player1.getHealth();
+		assertFalse(LevelCreator.getInstance().isHomeArmored());
+		tap((IEntity) get(ui, "cntHomeArmor"));
+		assertTrue(LevelCreator.getInstance().isHomeArmored());
+		assertEquals(1, SettingsClass.getInt(SettingsClass.SETTING_HOME_ARMOR, 0));
+		assertEquals(game.getString(com.bradevel.R.string.you_apply) + " "
+				+ game.getString(com.bradevel.R.string.apply_base_armor), ShadowToast.getTextOfLatestToast());
+		tap((IEntity) get(ui, "cntHealth"));
+		assertEquals(health + 1, game.player1.getHealth());
+		assertEquals(2, SettingsClass.getInt(SettingsClass.SETTING_HEALTH, 0));
+		assertEquals(game.getString(com.bradevel.R.string.you_apply) + " "
+				+ game.getString(com.bradevel.R.string.apply_health), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void controlTakesTheDominantAxisAndStarsCapAtThreeUnlessAnUpgradeIsBought() throws Exception {
 		game = start(1);
 		run(2);

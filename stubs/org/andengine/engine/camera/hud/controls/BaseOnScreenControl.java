@@ -5,7 +5,8 @@
 // are the knob's offset from the base centre over the base's half width / half height, each in
 // [-1, 1]. Releasing (up, cancel, outside) recentres the knob (values 0). Every
 // pTimeBetweenUpdates seconds of this scene's updates the listener gets onControlChange with the
-// current values.
+// current values. As in the engine, the constructor calls onHandleControlKnobReleased() once the
+// knob exists, so a subclass's override runs at start.
 package org.andengine.engine.camera.hud.controls;
 
 import org.andengine.engine.camera.Camera;
@@ -47,10 +48,10 @@ public abstract class BaseOnScreenControl extends CameraScene implements IOnScen
 			}
 		};
 		mControlKnob = new Sprite(0, 0, pControlKnobTextureRegion, pVertexBufferObjectManager);
+		onHandleControlKnobReleased();
 		attachChild(mControlBase);
 		attachChild(mControlKnob);
 		registerTouchArea(mControlBase);
-		refreshControlKnobPosition();
 
 		registerUpdateHandler(new TimerHandler(pTimeBetweenUpdates, true, new ITimerCallback() {
 			@Override
