@@ -32,6 +32,7 @@ public class EnemiesCreator {
 	private ArrayList<Integer> tanksCreationList = new ArrayList<Integer>();
 	/**
 	 * Static, so it is shared by every instance. While set, newly spawned tanks start stopped.
+	 * Each new game clears it when it creates its EnemiesCreator.
 	 */
 	public static boolean mEnemiesFreeze = false;
 	private byte mCurrentStartPosition = 0;
@@ -72,6 +73,7 @@ public class EnemiesCreator {
 		mStartPositions[2] = 12 * MyStaff.BLOCK_SIZE * 2;
 		mLevelCreator = lc;
 		mInterfaceController = ic;
+		mEnemiesFreeze = false;
 		self = this;
 	}
 	

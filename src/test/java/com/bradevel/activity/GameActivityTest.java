@@ -67,7 +67,6 @@ public class GameActivityTest {
 			f.setAccessible(true);
 			((List<?>) f.get(null)).clear();
 		}
-		EnemiesCreator.mEnemiesFreeze = false; // static: a stop-time bonus of the previous test would hold
 	}
 
 	@Test
@@ -347,6 +346,25 @@ public class GameActivityTest {
 		take(bonus(4)); // star
 		assertEquals(1, game.player1.getStarsCount());
 		assertEquals(5 * 500 + 100, game.player1.getScore());
+	}
+
+	@Test
+	public void aNewGameAfterLeavingDuringAStopTimeBonusStartsWithEnemiesThatMove() throws Exception {
+		game = start(1);
+		run(4.5);
+		take(bonus(3)); // stop time
+		tap((IEntity) get(get(game, "interfaceController"), "pauseSwitcher"));
+		run(0.3);
+		tap((IEntity) get(get(game, "interfaceController"), "pwMenu"));
+		assertTrue(game.isFinishing());
+
+		game = start(1);
+		run(3.2);
+		TankEnemy enemy = (TankEnemy) ((List<?>) get(EnemiesCreator.getInstance(), "mTanksList")).get(0);
+		float x0 = enemy.getX(), y0 = enemy.getY();
+		run(5);
+		assertTrue(enemy.isMovable());
+		assertTrue(enemy.getX() != x0 || enemy.getY() != y0);
 	}
 
 	@Test
