@@ -41,7 +41,12 @@ public class Destroyer {
 	public static void totalDestroy() {
 		spritesList.trimToSize();
 		bodiesList.trimToSize();
-		Iterator<Body> iterator = mPhysicsWorld.getBodies();
+		// Destroying a body changes the world's own body collection, so a copy of it is walked.
+		ArrayList<Body> bodies = new ArrayList<Body>();
+		for (Iterator<Body> worldBodies = mPhysicsWorld.getBodies(); worldBodies.hasNext();) {
+			bodies.add(worldBodies.next());
+		}
+		Iterator<Body> iterator = bodies.iterator();
 		while (iterator.hasNext()) {
 			Body body = iterator.next();
 			if (body != null) {

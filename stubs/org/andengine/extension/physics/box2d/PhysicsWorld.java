@@ -9,7 +9,6 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Box2D;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.World;
-import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -23,6 +22,8 @@ public class PhysicsWorld implements IUpdateHandler {
 	private static boolean sNativesLoaded;
 
 	protected final World mWorld;
+	/** The world's bodies, kept as the engine's World keeps them for getBodies. */
+	protected final ArrayList<Body> mBodies = new ArrayList<Body>();
 	protected final PhysicsConnectorManager mPhysicsConnectorManager = new PhysicsConnectorManager();
 	protected int mVelocityIterations;
 	protected int mPositionIterations;
@@ -89,7 +90,9 @@ public class PhysicsWorld implements IUpdateHandler {
 
 	public Body createBody(final BodyDef pDef) {
 		synchronized (mWorld) {
-			return mWorld.createBody(pDef);
+			final Body body = mWorld.createBody(pDef);
+			mBodies.add(body);
+			return body;
 		}
 	}
 
@@ -104,20 +107,16 @@ public class PhysicsWorld implements IUpdateHandler {
 		}
 		synchronized (mWorld) {
 			mWorld.destroyBody(pBody);
+			mBodies.remove(pBody);
 		}
 	}
 
-	/** A snapshot of the world's bodies: destroying bodies while iterating is allowed. */
+	/**
+	 * The world's bodies, live as the engine gives them: destroying a body while iterating them fails
+	 * (ConcurrentModificationException).
+	 */
 	public Iterator<Body> getBodies() {
-		final Array<Body> bodies = new Array<Body>();
-		synchronized (mWorld) {
-			mWorld.getBodies(bodies);
-		}
-		final ArrayList<Body> list = new ArrayList<Body>(bodies.size);
-		for (int i = 0; i < bodies.size; i++) {
-			list.add(bodies.get(i));
-		}
-		return list.iterator();
+		return mBodies.iterator();
 	}
 
 	public int getBodyCount() {
