@@ -351,7 +351,7 @@ public class LevelCreator
     }
 
     /**
-     * Each block's own destroy runs while it is still in blocks.
+     * Each block's own destroy runs while it is still in blocks; the list is emptied after.
      */
     public void clearLevel()
     {
@@ -363,6 +363,7 @@ public class LevelCreator
         {
             blocks.get(i).destroy();
         }
+        blocks.clear();
         Destroyer.totalDestroy();
         System.gc();
     }

@@ -167,6 +167,9 @@ public class GameActivityTest {
 		assertEquals(2, LevelCreator.currentLevel);
 		assertEquals(game.getString(com.bradevel.R.string.level) + "2!", text(ui, "txtLevel"));
 		assertEquals("20", text(ui, "txtTank"));
+		// level 1's blocks are gone from the field and from the list that bullets search
+		for (Object block : (List<?>) get(LevelCreator.getInstance(), "blocks"))
+			assertSame(field(), ((IEntity) block).getParent());
 		run(3.5);
 		assertFalse(((List<?>) get(get(game, "enemiesCreator"), "mTanksList")).isEmpty());
 	}
