@@ -59,8 +59,11 @@ public class Bonus extends TiledSprite {
 	public static final short CATEGORYBIT_BONUS = 256;
 	public static final short MASKBITS_BONUS = BlocksFactory.CATEGORYBIT_TANK;
 
+	/**
+	 * A sensor, so tanks report contact with a bonus but neither stops nor pushes it.
+	 */
 	public static final FixtureDef BONUS_FIXTURE_DEF = PhysicsFactory
-			.createFixtureDef(0, 0, 0, false, CATEGORYBIT_BONUS, MASKBITS_BONUS,
+			.createFixtureDef(0, 0, 0, true, CATEGORYBIT_BONUS, MASKBITS_BONUS,
 					(short) 0);
 
 	// ! bonus texture
@@ -87,7 +90,7 @@ public class Bonus extends TiledSprite {
 		Bonus bonus = new Bonus(pX, pY, Tank.TANK_SIZE, Tank.TANK_SIZE, mBonusTexture,
 				act.getVertexBufferObjectManager());
 		bonus.mBody = PhysicsFactory.createBoxBody(physicsWorld, bonus,
-				BodyDef.BodyType.DynamicBody, BlocksFactory.BULLET_FIXTURE_DEF);
+				BodyDef.BodyType.DynamicBody, BONUS_FIXTURE_DEF);
 		bonus.mScene = scene;
 		bonus.mGameField = gameField;
 		bonus.mLevelCreator = levelCreator;
