@@ -107,14 +107,14 @@ public class CollisionHandler {
 	}
 
 	/**
-	 * Both bullets are hidden and halted at once, before the deferred explosion in
+	 * Bullets of different tanks are hidden and halted at once, before the deferred explosion in
 	 * collidesBulletAndBullet.
 	 */
 	public static void beginCollidesBulletAndBullet(UnitData data1,
 			UnitData data2) {
 		final Bullet bullet1 = (Bullet) data1.getObject(); 
 		Bullet bullet2 = (Bullet) data2.getObject();
-		if (!bullet1.equals(bullet2)) {
+		if (!bullet1.equals(bullet2) && !bullet1.mOwner.equals(bullet2.mOwner)) {
 			bullet1.setVisible(false);
 			bullet2.setVisible(false);
 			bullet1.mBody.setLinearVelocity(0, 0);

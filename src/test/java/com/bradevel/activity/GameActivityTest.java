@@ -400,6 +400,24 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void twoShellsOfOneTankThatTouchFlyOn() throws Exception {
+		game = start(1);
+		run(2);
+		List<Bullet> shells = new ArrayList<Bullet>();
+		for (int i = 0; i < 2; i++) { // side by side up the free column above the spawn, as a quick shot fires them
+			Bullet shell = Bullet.createBullet(game.player1.getX(), game.player1.getY(), game, LevelCreator.getInstance().getGamefield(),
+					(PhysicsWorld) get(game, "mPhysicsWorld"), game.player1);
+			((Body) get(shell, "mBody")).setLinearVelocity(0, -MyStaff.BULLET_SPEED_BASE);
+			shells.add(shell);
+		}
+		run(0.1);
+		for (Bullet shell : shells) {
+			assertTrue(shell.isVisible());
+			assertTrue(((Body) get(shell, "mBody")).getLinearVelocity().y < 0);
+		}
+	}
+
+	@Test
 	public void losingTheLastLifeToEnemyShellsShowsTheLoseTextStoresTheHighscoreAndCloses() throws Exception {
 		SettingsClass.initialize(RuntimeEnvironment.getApplication());
 		game = start(1);
