@@ -307,12 +307,13 @@ public class TankEnemy extends Tank {
     }
 
     /**
-     * A star count above 3 leaves the parameters as they are; zero stars resets bullet speed to 1.
+     * A star count above 3 leaves the parameters as they are; zero stars gives the type's own
+     * bullet speed, 2 for type 3 and 1 for the others.
      */
     private void refreshTankParams() {
         switch (mStarsCount) {
             case 0:
-                mBulletSpeed = 1;
+                mBulletSpeed = (short) (mEnemyType == TANK_ENEMY_QUICKSHOT ? BULLET_SPEED_FAST : BULLET_SPEED_SIMPLE);
                 mIsQuickShot = false;
                 mIsHeavy = false;
                 break;

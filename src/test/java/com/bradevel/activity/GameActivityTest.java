@@ -198,6 +198,22 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aQuickShotEnemyFiresShellsAtTwiceTheBaseSpeed() throws Exception {
+		game = start(3); // its second enemy is of type 3
+		LevelCreator.getInstance().doArmorHome();
+		float speed = 0;
+		for (int i = 0; i < 300 && speed == 0; i++) {
+			run(0.05);
+			for (IEntity b : find(field(), Bullet.class)) {
+				Tank owner = ((Bullet) b).getTank();
+				if (owner instanceof TankEnemy && (Integer) get(owner, "mEnemyType") == TankEnemy.TANK_ENEMY_QUICKSHOT)
+					speed = Math.max(speed, ((Body) get(b, "mBody")).getLinearVelocity().len());
+			}
+		}
+		assertEquals(2 * MyStaff.BULLET_SPEED_BASE, speed, 0.01f);
+	}
+
+	@Test
 	public void aKillScoresAndCountsDownAndAHitOnTheBaseLosesStoresTheHighscoreAndCloses() throws Exception {
 		SettingsClass.initialize(RuntimeEnvironment.getApplication());
 		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 1);
