@@ -181,7 +181,8 @@ public class TankPlayer extends Tank {
     }
 
     /**
-     * Star 2 switches to tiles 2 and 3. Counts outside 1..3 give the base settings.
+     * Stars 2 and 3 switch to tiles 2 and 3 and quick shot. Counts outside 1..3 give the base
+     * settings.
      */
     private void refreshTankParams() {
         baseAnimIndex = 0;
@@ -202,6 +203,8 @@ public class TankPlayer extends Tank {
                 break;
             case 3:
                 mBulletSpeed = 2;
+                baseAnimIndex = 2;
+                mIsQuickShot = true;
                 mIsHeavy = true;
                 break;
         }

@@ -331,6 +331,24 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aThirdStarKeepsTheSecondStarsQuickShotAndLook() throws Exception {
+		game = start(1);
+		run(2);
+		for (int i = 0; i < 3; i++)
+			game.player1.addStar();
+		steer(0, -1, 0.3); // up the free column above the spawn
+		assertTrue(game.player1.getCurrentTileIndex() >= 2);
+		float[] c = ((IEntity) get(game, "fireButton")).getSceneCenterCoordinates();
+		touch(c[0], c[1], TouchEvent.ACTION_DOWN);
+		run(0.3);
+		touch(c[0], c[1], TouchEvent.ACTION_UP);
+		int flying = 0;
+		for (IEntity b : find(field(), Bullet.class))
+			flying += b.isVisible() && ((Bullet) b).getTank() == game.player1 ? 1 : 0;
+		assertEquals(2, flying);
+	}
+
+	@Test
 	public void the4th11thAnd18thEnemiesCarryABonusAndAKilledCarrierDropsIt() throws Exception {
 		SettingsClass.initialize(RuntimeEnvironment.getApplication());
 		SettingsClass.setInt(SettingsClass.SETTING_KILL_ALL, 10);
