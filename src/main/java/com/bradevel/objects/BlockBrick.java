@@ -2,6 +2,7 @@ package com.bradevel.objects;
 
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.bradevel.MyStaff;
 
 import org.andengine.engine.Engine;
@@ -260,11 +261,33 @@ public class BlockBrick extends Block implements IBrick
 					this.getVertexBufferObject().onUpdateTextureCoordinates(this);
 				}
 			}
+			fitBodyToSprite();
 		}
 		else
 		{
 			destroy();
 		}
+	}
+
+	/**
+	 * Shrinks and moves the static body onto the half the sprite keeps. It runs on the update
+	 * thread, since a hit may arrive inside the physics step; a block destroyed by then is left as
+	 * it is.
+	 */
+	private void fitBodyToSprite()
+	{
+		mActivity.runOnUpdateThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (!isDestroyed())
+				{
+					((PolygonShape) mBody.getFixtureList().get(0).getShape()).setAsBox(getWidth() / 2 / 32, getHeight() / 2 / 32);
+					mBody.setTransform((getX() + getWidth() / 2) / 32, (getY() + getHeight() / 2) / 32, mBody.getAngle());
+				}
+			}
+		});
 	}
 
 }

@@ -130,6 +130,9 @@ public class GameActivityTest {
 			assertEquals(MyStaff.BLOCK_SIZE, ((BlockBrick) brick).getHeight(), 0f);
 			assertTrue(brick.getX() + MyStaff.BLOCK_SIZE / 2 < game.player1.getX());
 		}
+		float x0 = game.player1.getX();
+		steer(-1, 0, 0.3); // into the knocked-off halves, up to the halves left
+		assertTrue(x0 - game.player1.getX() > MyStaff.BLOCK_SIZE / 4);
 		tap(fire);
 		run(0.5);
 		for (IEntity brick : trimmed)
