@@ -341,6 +341,8 @@ public abstract class Tank extends AnimatedSprite {
 	public void setTankParams(int blockX, int blockY, int newPlayersDirection) {
 		// Unlike doChangeDirection, this uses unit velocities and the given blocks instead of the
 		// nearest ones.
+		this.blockX = blockX;
+		this.blockY = blockY;
 		setVelocitiesByDirection(newPlayersDirection);
 		setNewTankPositionByBlocks(blockX, blockY, newPlayersDirection);
 		moveIfPossible(false);
@@ -508,6 +510,9 @@ public abstract class Tank extends AnimatedSprite {
 			final float newBulletRotation = rotation;
 			{
 				wasShot = true;
+				// The counter rises at once, so a second call before the bullet is created on the
+				// update thread already sees this shot.
+				mShotsCount++;
 				mActivity.runOnUpdateThread(new Runnable() {
 
 					@Override
@@ -521,10 +526,6 @@ public abstract class Tank extends AnimatedSprite {
 								(newBulletY + bullet.getRotationCenterY()) / 32, (float) Math.toRadians(newBulletRotation));
 						bullet.setRotation(newBulletRotation);
 						bullet.mBody.setLinearVelocity(newBulletSpeedX, newBulletSpeedY);
-
-						// The counter rises only when the bullet is actually created on the update
-						// thread, not when makeShot returns.
-						mShotsCount++;
 					}
 				});
 
