@@ -248,7 +248,7 @@ public class LevelCreator
         }
         if (mBase.contains(pX, pY))
         {
-            gameOver();
+            hitHome();
             return;
         }
     }

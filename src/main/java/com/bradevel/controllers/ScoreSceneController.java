@@ -264,6 +264,7 @@ public class ScoreSceneController  {
         txtTotal = new Text(CAMERA_WIDTH / 2 - panelWidth / 2, panelY2 + panelHeight/6, mFontBold, mActivity.getString(R.string.total), 5, new TextOptions(AutoWrap.LETTERS, panelWidth, HorizontalAlign.CENTER, 0.0f), mActivity.getVertexBufferObjectManager());
         txtTotal.setColor(MyStaff.TEXT_COLOR_BLUE);
         txtTotal.setScale(1.2f);
+        mScene.attachChild(txtTotal);
         txtHighscore = new Text(0, panelY2-fontSize*1.5f + panelHeight/6, mFontBold, mActivity.getString(R.string.total), 20, new TextOptions(AutoWrap.LETTERS, CAMERA_WIDTH, HorizontalAlign.CENTER, 0.0f), mActivity.getVertexBufferObjectManager());
         txtHighscore.setColor(MyStaff.TEXT_COLOR_WHITE);
         txtHighscore.setScale(1.2f);

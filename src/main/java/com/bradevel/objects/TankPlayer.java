@@ -36,7 +36,7 @@ public class TankPlayer extends Tank {
     /**
      * Kill counts indexed by enemy type minus one, as in TankEnemy.TANK_PTS.
      */
-    private int[] killedTanks = new int[]{1, 2, 3, 4};
+    private int[] killedTanks = new int[]{0, 0, 0, 0};
     private int currentScore = 0;
 
     TimerHandler shot_timer = new TimerHandler(0.2f, true, new ITimerCallback() {
