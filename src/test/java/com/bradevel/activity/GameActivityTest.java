@@ -455,6 +455,20 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void aGrenadeBangBreaksTheBaseBricksInTheFieldsBottomRow() throws Exception {
+		game = start(1);
+		run(2);
+		game.player1.setGranadeGunMode();
+		float b = MyStaff.BLOCK_SIZE; // a shell bursting right of the base's bricks, low in the field
+		Bullet shell = Bullet.createBullet(16 * b, 25 * b, game, LevelCreator.getInstance().getGamefield(),
+				(PhysicsWorld) get(game, "mPhysicsWorld"), game.player1);
+		shell.doBulletBang();
+		for (Object brick : (List<?>) get(get(LevelCreator.getInstance(), "mBase"), "bricks"))
+			if (((BlockBrick) brick).getX() > 13.5f * b) // the right column, down to the bottom row
+				assertTrue(((BlockBrick) brick).isDestroyed());
+	}
+
+	@Test
 	public void losingTheLastLifeToEnemyShellsShowsTheLoseTextStoresTheHighscoreAndCloses() throws Exception {
 		SettingsClass.initialize(RuntimeEnvironment.getApplication());
 		game = start(1);
