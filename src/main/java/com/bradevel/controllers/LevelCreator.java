@@ -324,7 +324,7 @@ public class LevelCreator
             }
         }
         
-        if ((pX < 0.0f) || (pX > MyStaff.GAMEFIELD_DIMENSION) || (pY < 0.0f) || (pY > MyStaff.GAMEFIELD_DIMENSION + MyStaff.BLOCKS_OFFSET))
+        if ((pX < 0.0f) || (pX > MyStaff.GAMEFIELD_DIMENSION) || (pY < 0.0f) || (pY > MyStaff.GAMEFIELD_DIMENSION))
             return false;
         for (int i = 0; i < testEmptyEntities.size(); i++)
         {
