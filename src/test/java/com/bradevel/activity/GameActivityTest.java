@@ -415,6 +415,10 @@ public class GameActivityTest {
 		LevelCreator.getInstance().doArmorHome(); // as the base armour bonus and item do
 		List<?> steels = (List<?>) get(get(LevelCreator.getInstance(), "mBase"), "steels");
 		steer(1, 0, 0.1); // face the armoured base from the spawn
+		int shown = 0; // the eight steel quarters around the base, built once per level and armouring
+		for (IEntity steel : find(field(), BlockSteel.class))
+			shown += steel.isVisible() ? 1 : 0;
+		assertEquals(8, shown);
 		tap((IEntity) get(game, "fireButton"));
 		run(0.1);
 		assertFalse(find(field(), com.bradevel.objects.BangSmall.class).isEmpty()); // it burst on the steel
