@@ -473,7 +473,7 @@ public class MainMenuActivity extends Activity{
 		if( isSound ){
 			SettingsClass.setBoolean("isSound", true);
 			ivSound.setImageResource( R.drawable.sound_active );
-			if( !player.isPlaying() ) player.start();
+			if( musicPrepaired && !player.isPlaying() ) player.start();
 		} else {
 			SettingsClass.setBoolean("isSound", false);
 			ivSound.setImageResource( R.drawable.sound );

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +92,16 @@ public class MainMenuActivityTest {
 		controller.pause().resume();
 		assertSound(menu, false);
 		menu.findViewById(R.id.ivSound).performClick();
+		assertSound(menu, true);
+	}
+
+	@Test
+	public void musicPlaysOnAPlayerThatFailsAStartWhilePreparing() {
+		// as a device's player does: a start before it is prepared puts it in its error state
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		idle();
 		assertSound(menu, true);
 	}
 
