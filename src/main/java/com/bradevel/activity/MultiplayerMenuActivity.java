@@ -160,6 +160,11 @@ public class MultiplayerMenuActivity extends Activity{
 		if(musicPrepaired && isSound && !player.isPlaying()) player.start();
 	}	
 	
+	@Override protected void onDestroy() {
+		super.onDestroy();
+		player.release();
+	}
+	
 	//--------END MUSIC Section							
 	
 	
@@ -183,7 +188,7 @@ public class MultiplayerMenuActivity extends Activity{
 		if( isSound ){
 			SettingsClass.setBoolean("isSound", true);
 			ivSound.setImageResource( R.drawable.sound_active );
-			if( !player.isPlaying() ) player.start();
+			if( musicPrepaired && !player.isPlaying() ) player.start();
 		} else {
 			SettingsClass.setBoolean("isSound", false);
 			ivSound.setImageResource( R.drawable.sound );

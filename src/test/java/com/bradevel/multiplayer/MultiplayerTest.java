@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -122,6 +123,22 @@ public class MultiplayerTest {
 		assertTrue(SettingsClass.isSound());
 		assertEquals(R.drawable.sound_active, shadowOf(sound.getDrawable()).getCreatedFromResId());
 		assertTrue(music.isPlaying());
+	}
+
+	@Test
+	public void menuMusicPlaysOnAPlayerThatFailsAStartWhilePreparingAndIsReleasedWithTheMenu() throws Exception {
+		// as a device's player does: a start before it is prepared puts it in its error state
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ActivityController<MultiplayerMenuActivity> second = Robolectric.buildActivity(MultiplayerMenuActivity.class,
+				new Intent(app, MultiplayerMenuActivity.class)).setup();
+		Field f = MultiplayerMenuActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		MediaPlayer music = (MediaPlayer) f.get(second.get());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(music.isPlaying());
+		second.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
 
 	@Test
