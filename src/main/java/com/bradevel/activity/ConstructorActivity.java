@@ -181,16 +181,19 @@ public class ConstructorActivity extends BaseGameActivity implements
 	
 	@Override
 	public void onDestroy() {
-		// These atlases and the font are created in onCreateResources and onCreateScene, so this
-		// teardown assumes both have run.
+		// These atlases and the font are created together in onCreateResources and onCreateScene,
+		// which the engine runs once the game starts; an activity left before that has none.
 		blocksList.clear();
         fieldList.clear();
-        mGfAtlas.unload();
-        mButtonsAtlas.unload();
-        mBlocksAtlas.unload();
-        mHomeAtlas.unload();
-        font.unload();
-        clearAllAtlas.unload();
+        if (mGfAtlas != null) {
+            mGfAtlas.unload();
+            mButtonsAtlas.unload();
+            mBlocksAtlas.unload();
+            mHomeAtlas.unload();
+            mRespawnAtlas.unload();
+            font.unload();
+            clearAllAtlas.unload();
+        }
         super.onDestroy();
 	}
 

@@ -280,4 +280,10 @@ public class ConstructorActivityTest {
 		assertTrue(constructor.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
+
+	@Test
+	public void leavingBeforeTheFieldHasLoadedClosesCleanly() {
+		// the field's textures load on the first resume; this visit ends before it
+		assertTrue(Robolectric.buildActivity(ConstructorActivity.class).create().start().stop().destroy().get().isDestroyed());
+	}
 }
