@@ -662,6 +662,8 @@ public class ConstructorActivity extends BaseGameActivity implements
        	    		// fieldList.clear(), the list holds only the new cells.
        	    		gameField.detachChildren();
        	    		createGameField(false);
+       	    		mHomeAtlas.unload();
+       	    		mRespawnAtlas.unload();
        	    		createBase();
        	    		createRespawns();	       	    		
        	    		return true;
