@@ -706,6 +706,7 @@ public class ConstructorActivity extends BaseGameActivity implements
     private void setCurrentSprite(TiledSprite sprite) {
 		int item = 0;    	
 		sprite.setVisible(true);
+		sprite.setRotation(0f);
 	    // Item codes: big brick 1, brick 2-5 by rotation, ice 6, bush 7, water 8, big steel 9,
 	    // steel 10-13 by rotation, empty 0.
 	    switch (currentBlock) {
