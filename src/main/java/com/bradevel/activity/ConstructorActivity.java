@@ -178,6 +178,12 @@ public class ConstructorActivity extends BaseGameActivity implements
         Log.d("LOAD_COUNTER", "onCreateEngineOptions finished");        
         return engineOptions;
 	}
+
+	@Override
+	public Engine onCreateEngine(EngineOptions pEngineOptions) {
+		// The engine built in onCreateEngineOptions, with its touch controller.
+		return mEngine;
+	}
 	
 	@Override
 	public void onDestroy() {

@@ -39,6 +39,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.anddev.andengine.extension.input.touch.controller.MultiTouchController;
 import org.anddev.andengine.extension.input.touch.exception.MultiTouchException;
+import org.andengine.engine.Engine;
 import org.andengine.engine.LimitedFPSEngine;
 import org.andengine.engine.camera.Camera;
 import org.andengine.engine.camera.hud.controls.AnalogOnScreenControl;
@@ -249,6 +250,12 @@ public class GameActivity extends BaseGameActivity {
 		}
 		Log.d("LOAD_COUNTER", "onCreateEngineOptions finished");
 		return options;
+	}
+
+	@Override
+	public Engine onCreateEngine(EngineOptions pEngineOptions) {
+		// The engine built in onCreateEngineOptions, with its frame cap and touch controller.
+		return mEngine;
 	}
 
 	void initializeConstants() {

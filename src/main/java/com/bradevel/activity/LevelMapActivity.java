@@ -18,6 +18,7 @@ import com.bradevel.objects.GradientStrokeFont;
 
 import java.util.ArrayList;
 
+import org.andengine.engine.Engine;
 import org.andengine.engine.LimitedFPSEngine;
 import org.andengine.engine.camera.Camera;
 import org.andengine.engine.options.EngineOptions;
@@ -417,6 +418,12 @@ public class LevelMapActivity extends BaseGameActivity {
 		mEngine.setTouchController(new SingleTouchController());
 
 		return engineOptions;
+	}
+
+	@Override
+	public Engine onCreateEngine(EngineOptions pEngineOptions) {
+		// The engine built in onCreateEngineOptions, with its frame cap and touch controller.
+		return mEngine;
 	}
 
 	@Override
