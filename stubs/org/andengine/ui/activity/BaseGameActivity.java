@@ -31,10 +31,8 @@ public abstract class BaseGameActivity extends Activity implements IGameInterfac
 	protected void onCreate(final Bundle pSavedInstanceState) {
 		super.onCreate(pSavedInstanceState);
 		final EngineOptions engineOptions = onCreateEngineOptions();
-		// A game may create its own engine inside onCreateEngineOptions; then that one is kept.
-		if (mEngine == null) {
-			mEngine = onCreateEngine(engineOptions);
-		}
+		// As in the engine, the engine is always the one onCreateEngine returns.
+		mEngine = onCreateEngine(engineOptions);
 		applyEngineOptions(engineOptions);
 		mRenderView = new View(this);
 		mRenderView.setOnTouchListener(mEngine);
