@@ -2,6 +2,7 @@ package com.bradevel.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -249,6 +250,7 @@ public class MainMenuActivity extends Activity{
 	 protected void onDestroy() {
 		 Log.i("zzzqqq", "onDestroy");
 	     super.onDestroy();
+	     player.release();
 	     // Destroy the Chartboost view
 	     if (cb != null) {
 	         cb.onDestroy(this);
@@ -321,7 +323,9 @@ public class MainMenuActivity extends Activity{
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.bradevel"));
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET|
 					Intent.FLAG_ACTIVITY_NO_HISTORY);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) { }
 					ed.putInt("runTime", -1);
 					ed.commit();
 				  }
