@@ -157,6 +157,7 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		player.release();
 		TapjoyConnect.getTapjoyConnectInstance().sendShutDownEvent();
 	}
 
@@ -374,9 +375,9 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 
 		@Override
 		public void onClick(View v) {
-			// The click sound plays before every handled tap, including taps that only close the
-			// screen.
-			if (SettingsClass.getBoolean("isSound", true)) {
+			// Once prepared, the click sound plays before every handled tap, including taps that
+			// only close the screen.
+			if (musicPrepaired && SettingsClass.getBoolean("isSound", true)) {
 				player.start();
 			}
 
