@@ -126,7 +126,7 @@ public class MultiplayerTest {
 	}
 
 	@Test
-	public void menuMusicPlaysOnAPlayerThatFailsAStartWhilePreparingAndIsReleasedWithTheMenu() throws Exception {
+	public void menuMusicStartsOncePreparedStaysOffWhenMutedOverAPauseAndIsReleasedWithTheMenu() throws Exception {
 		// as a device's player does: a start before it is prepared puts it in its error state
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
 				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
@@ -137,6 +137,9 @@ public class MultiplayerTest {
 		MediaPlayer music = (MediaPlayer) f.get(second.get());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(music.isPlaying());
+		second.get().findViewById(R.id.ivSound).performClick();
+		second.pause().resume();
+		assertFalse(music.isPlaying());
 		second.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 	}
