@@ -178,19 +178,28 @@ public class ConstructorActivity extends BaseGameActivity implements
         Log.d("LOAD_COUNTER", "onCreateEngineOptions finished");        
         return engineOptions;
 	}
+
+	@Override
+	public Engine onCreateEngine(EngineOptions pEngineOptions) {
+		// The engine built in onCreateEngineOptions, with its touch controller.
+		return mEngine;
+	}
 	
 	@Override
 	public void onDestroy() {
-		// These atlases and the font are created in onCreateResources and onCreateScene, so this
-		// teardown assumes both have run.
+		// These atlases and the font are created together in onCreateResources and onCreateScene,
+		// which the engine runs once the game starts; an activity left before that has none.
 		blocksList.clear();
         fieldList.clear();
-        mGfAtlas.unload();
-        mButtonsAtlas.unload();
-        mBlocksAtlas.unload();
-        mHomeAtlas.unload();
-        font.unload();
-        clearAllAtlas.unload();
+        if (mGfAtlas != null) {
+            mGfAtlas.unload();
+            mButtonsAtlas.unload();
+            mBlocksAtlas.unload();
+            mHomeAtlas.unload();
+            mRespawnAtlas.unload();
+            font.unload();
+            clearAllAtlas.unload();
+        }
         super.onDestroy();
 	}
 
@@ -659,6 +668,8 @@ public class ConstructorActivity extends BaseGameActivity implements
        	    		// fieldList.clear(), the list holds only the new cells.
        	    		gameField.detachChildren();
        	    		createGameField(false);
+       	    		mHomeAtlas.unload();
+       	    		mRespawnAtlas.unload();
        	    		createBase();
        	    		createRespawns();	       	    		
        	    		return true;
@@ -701,6 +712,7 @@ public class ConstructorActivity extends BaseGameActivity implements
     private void setCurrentSprite(TiledSprite sprite) {
 		int item = 0;    	
 		sprite.setVisible(true);
+		sprite.setRotation(0f);
 	    // Item codes: big brick 1, brick 2-5 by rotation, ice 6, bush 7, water 8, big steel 9,
 	    // steel 10-13 by rotation, empty 0.
 	    switch (currentBlock) {
