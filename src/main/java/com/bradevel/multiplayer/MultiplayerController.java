@@ -69,7 +69,7 @@ public class MultiplayerController {
 	}
 	public void sendTankStop(String tankName,int x,int y,int dir) {
 		if (isServer())
-		serverService.sendMessage(new Message("SET_TANK_STOP",tankName,0,0,0,0).toString());
+		serverService.sendMessage(new Message("SET_TANK_STOP",tankName,x,y,dir,0).toString());
 	}
 
 	public void sendClientSceneCreated() {

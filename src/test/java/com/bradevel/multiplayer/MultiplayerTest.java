@@ -210,6 +210,18 @@ public class MultiplayerTest {
 		assertEquals(y, tank.getY(), 0.01f);
 	}
 
+	@Test
+	public void hostSendsAStoppedTanksPositionAndDirection() throws Exception {
+		createAndConnect();
+		startGame(nextGame());
+		play(this::gameReady, "the game scene");
+		MultiplayerController.getInstance().sendTankStop("tank enemy 0", 12, 2, Tank.DIRECTION_DOWN);
+		JSONObject stop = awaitMessage("SET_TANK_STOP", false);
+		assertEquals(12, stop.getInt("x"));
+		assertEquals(2, stop.getInt("y"));
+		assertEquals(Tank.DIRECTION_DOWN, stop.getInt("param1"));
+	}
+
 	// --- the other phone's part
 
 	private BluetoothSocket createAndConnect() throws Exception {
