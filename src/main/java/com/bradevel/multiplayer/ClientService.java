@@ -204,13 +204,13 @@ public class ClientService extends Service {
 		boolean f_sent_create = false;
 
 		/**
-		 * readUTF blocks until a whole length-prefixed string arrives, so f_stop and adapterDown
-		 * are only checked between messages. No read is attempted until a controller is attached;
-		 * until then the loop polls every 40 ms.
+		 * readUTF blocks until a whole length-prefixed string arrives, so f_stop, adapterDown and
+		 * a closed connection are only checked between messages. No read is attempted until a
+		 * controller is attached; until then the loop polls every 40 ms.
 		 */
 		public void run() { // главный метод потока
 			try {
-				while (!adapterDown) { // Цикл выполняется, пока адаптер включен
+				while (!adapterDown && inStream != null) { // Цикл выполняется, пока адаптер включен и соединение открыто
 
 					if (f_stop) { // Когда f_stop станет true
 						f_stop = false; // сбросить ее
@@ -235,13 +235,16 @@ public class ClientService extends Service {
 								Log.d("MESSAGE", "CLIENT MESSAGE IN:"+ incomingStr);
 							}
 						} catch (Exception e) {
-							// A failed read is only logged and the loop continues.
+							// A failed read means the link is gone: closing it ends the loop. A
+							// message that fails to be handled is only logged.
 							Log.i(TAG,"error message: "+e);
+							if (e instanceof IOException)
+								closeConnection();
 						}
 					}
 					sleep(40);
 				}
-				Log.d("ClientService","InputThread stopped by adapterDown");
+				Log.d("ClientService","InputThread stopped by adapterDown or closeConnection");
 			} catch (Exception e) { // Нас интересует ошибка
 				// An exception outside the read, such as an interrupted sleep, ends the thread
 				// after closing the connection.

@@ -213,9 +213,10 @@ public class ServerService extends Service {
 		public void run() { // главный метод потока
 			try {
 				Log.d(TAG, "starting input thread \n");
-				// The loop ends on adapterDown, on f_stop, or on an exception outside the read.
+				// The loop ends on adapterDown, on f_stop, once closeConnection has nulled inStream
+				// (as a failed read does), or on an exception outside the read.
 				// Reads go through inStream.readUTF; bReader is only closed on f_stop.
-				while (true) { // Цикл будет выполняться постоянно
+				while (inStream != null) { // Цикл выполняется, пока соединение открыто
 
 					try {
 					if (inStream != null && bReader == null) {
@@ -260,9 +261,11 @@ public class ServerService extends Service {
 								// пишем в лог
 								Log.d("MESSAGE", "SERVER MESSAGE IN:"+ incomingStr);
 							} catch (Exception e) {
-								// A failed read is only logged. Once closeConnection nulls
-								// inStream, the loop keeps polling without reading.
+								// A failed read means the link is gone: closing it ends the loop.
+								// A message that fails to be handled is only logged.
 								Log.i(TAG,"error message: "+e);
+								if (e instanceof IOException)
+									closeConnection();
 							}
 						}
 						sleep(40);

@@ -222,6 +222,16 @@ public class MultiplayerTest {
 		assertEquals(Tank.DIRECTION_DOWN, stop.getInt("param1"));
 	}
 
+	@Test
+	public void clientClosesItsLinkAndEndsItsInputThreadWhenTheHostClosesTheLink() throws Exception {
+		startClientGame();
+		ClientService client = ClientService.mService;
+		toGame.close(); // the host's end of the link closes: the client's next read fails
+		client.it.join(5000);
+		assertFalse(client.it.isAlive());
+		assertTrue(shadowOf(client).isStoppedBySelf());
+	}
+
 	// --- the other phone's part
 
 	private BluetoothSocket createAndConnect() throws Exception {
