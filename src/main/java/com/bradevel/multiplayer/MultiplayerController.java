@@ -87,7 +87,7 @@ public class MultiplayerController {
 
 	/**
 	 * Runs on a service's input thread. Most handlers are posted to the game's update thread, but
-	 * START LEVEL and SET_TANK_STOP run directly here. Unknown types are ignored.
+	 * START LEVEL runs directly here. Unknown types are ignored.
 	 */
 	void parseCommand(String recMesage) {
 		final Message message=new Message(recMesage);
@@ -120,7 +120,12 @@ public class MultiplayerController {
 			});
 		}
 		else if (message.type.equals("SET_TANK_STOP")) {
-			enemiesCreator.clientSetTankStop(message.objectName,message.x,message.y,message.param1);
+			mActivity.runOnUpdateThread(new Runnable() {
+				@Override
+				public void run() {
+					enemiesCreator.clientSetTankStop(message.objectName,message.x,message.y,message.param1);
+				}
+			});
 		}
 	}
 

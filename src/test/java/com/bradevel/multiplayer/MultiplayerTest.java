@@ -202,7 +202,7 @@ public class MultiplayerTest {
 		play(() -> Math.abs(tank.getX() - 24 * block) < block && tank.getY() > block / 2, "the mirrored move");
 
 		send("SET_TANK_STOP", "tank enemy 0", 0, 0, Tank.DIRECTION_IDLE);
-		Thread.sleep(300); // handled on the input thread itself, not between frames
+		Thread.sleep(300); // read on the input thread, then applied between frames
 		play(() -> Math.abs(tank.getX()) < block && Math.abs(tank.getY()) < block, "the stopped tank");
 		float x = tank.getX(), y = tank.getY();
 		run(500);
