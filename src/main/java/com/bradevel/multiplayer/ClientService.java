@@ -152,7 +152,10 @@ public class ClientService extends Service {
 
 			try {
 				// Connect the device through the socket. This will block
-				// until it succeeds or throws an exception
+				// until it succeeds or throws an exception; a socket that could not be created
+				// fails the same way
+				if (btSocket == null)
+					throw new IOException("socket not created");
 				btSocket.connect();
 
 				// Streams and the input thread are created before the game starts, so the first
@@ -176,6 +179,7 @@ public class ClientService extends Service {
 				});
 				Log.i(TAG, "error connect");
 				connectException.printStackTrace();
+				closeConnection(); // закрываем сокет и останавливаем сервис
 				return;
 			}
 		}
