@@ -179,6 +179,7 @@ public class ServerService extends Service {
 				Log.d(TAG, "Accepted");
 			} catch (Exception e) {
 				Log.i(TAG, "жопа");
+				pd.dismiss(); // Убираем диалог
 				closeConnection(); // Закрываем наш сервис
 			}
 			 
