@@ -222,12 +222,34 @@ public class MultiplayerTest {
 		play(() -> Math.abs(tank.getX() - 24 * block) < block && tank.getY() > block / 2, "the mirrored move");
 
 		send("SET_TANK_STOP", "tank enemy 0", 0, 0, Tank.DIRECTION_IDLE);
-		Thread.sleep(300); // handled on the input thread itself, not between frames
+		Thread.sleep(300); // read on the input thread, then applied between frames
 		play(() -> Math.abs(tank.getX()) < block && Math.abs(tank.getY()) < block, "the stopped tank");
 		float x = tank.getX(), y = tank.getY();
 		run(500);
 		assertEquals(x, tank.getX(), 0.01f);
 		assertEquals(y, tank.getY(), 0.01f);
+	}
+
+	@Test
+	public void hostSendsAStoppedTanksPositionAndDirection() throws Exception {
+		createAndConnect();
+		startGame(nextGame());
+		play(this::gameReady, "the game scene");
+		MultiplayerController.getInstance().sendTankStop("tank enemy 0", 12, 2, Tank.DIRECTION_DOWN);
+		JSONObject stop = awaitMessage("SET_TANK_STOP", false);
+		assertEquals(12, stop.getInt("x"));
+		assertEquals(2, stop.getInt("y"));
+		assertEquals(Tank.DIRECTION_DOWN, stop.getInt("param1"));
+	}
+
+	@Test
+	public void clientClosesItsLinkAndEndsItsInputThreadWhenTheHostClosesTheLink() throws Exception {
+		startClientGame();
+		ClientService client = ClientService.mService;
+		toGame.close(); // the host's end of the link closes: the client's next read fails
+		client.it.join(5000);
+		assertFalse(client.it.isAlive());
+		assertTrue(shadowOf(client).isStoppedBySelf());
 	}
 
 	// --- the other phone's part
