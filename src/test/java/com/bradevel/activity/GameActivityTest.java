@@ -426,8 +426,7 @@ public class GameActivityTest {
 			assertFalse(((BlockSteel) steel).isDestroyed());
 		assertFalse(((IEntity) get(ui, "txtLose")).isVisible());
 
-		Bullet shell = Bullet.createBullet(game.player1.getX(), game.player1.getY(), game, LevelCreator.getInstance().getGamefield(),
-				(PhysicsWorld) get(game, "mPhysicsWorld"), game.player1);
+		Bullet shell = shell(game.player1.getX(), game.player1.getY());
 		BlockSteel first = (BlockSteel) steels.get(0), second = (BlockSteel) steels.get(1);
 		first.makeWallBang(shell);
 		assertFalse(first.isDestroyed());
@@ -446,8 +445,7 @@ public class GameActivityTest {
 		run(2);
 		List<Bullet> shells = new ArrayList<Bullet>();
 		for (int i = 0; i < 2; i++) { // side by side up the free column above the spawn, as a quick shot fires them
-			Bullet shell = Bullet.createBullet(game.player1.getX(), game.player1.getY(), game, LevelCreator.getInstance().getGamefield(),
-					(PhysicsWorld) get(game, "mPhysicsWorld"), game.player1);
+			Bullet shell = shell(game.player1.getX(), game.player1.getY());
 			((Body) get(shell, "mBody")).setLinearVelocity(0, -MyStaff.BULLET_SPEED_BASE);
 			shells.add(shell);
 		}
@@ -464,8 +462,7 @@ public class GameActivityTest {
 		run(2);
 		game.player1.setGranadeGunMode();
 		float b = MyStaff.BLOCK_SIZE; // a shell bursting right of the base's bricks, low in the field
-		Bullet shell = Bullet.createBullet(16 * b, 25 * b, game, LevelCreator.getInstance().getGamefield(),
-				(PhysicsWorld) get(game, "mPhysicsWorld"), game.player1);
+		Bullet shell = shell(16 * b, 25 * b);
 		shell.doBulletBang();
 		for (Object brick : (List<?>) get(get(LevelCreator.getInstance(), "mBase"), "bricks"))
 			if (((BlockBrick) brick).getX() > 13.5f * b) // the right column, down to the bottom row
@@ -539,6 +536,12 @@ public class GameActivityTest {
 		type.setAccessible(true);
 		type.setInt(bonus, kind);
 		return bonus;
+	}
+
+	/** A shell of the player's at (x, y) on the field, made as the game makes its shells. */
+	private Bullet shell(float x, float y) throws Exception {
+		return Bullet.createBullet(x, y, game, LevelCreator.getInstance().getGamefield(), (PhysicsWorld) get(game, "mPhysicsWorld"),
+				game.player1);
 	}
 
 	/** Moves the player onto the bonus as the game moves it to its respawn, and lets the contact act. */
