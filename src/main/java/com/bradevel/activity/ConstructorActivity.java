@@ -710,7 +710,7 @@ public class ConstructorActivity extends BaseGameActivity implements
      * currentBlock 2 with currentBrick 1 gives tile 1 turned 90° and item 3.
      */
     private void setCurrentSprite(TiledSprite sprite) {
-		int item = 0;    	
+		int item = BlocksFactory.ITEM_EMPTY;    	
 		sprite.setVisible(true);
 		sprite.setRotation(0f);
 	    // Item codes: big brick 1, brick 2-5 by rotation, ice 6, bush 7, water 8, big steel 9,
@@ -718,69 +718,69 @@ public class ConstructorActivity extends BaseGameActivity implements
 	    switch (currentBlock) {
 	        case 1:
 	    		sprite.setCurrentTileIndex(0);
-				item = 1;
+				item = BlocksFactory.ITEM_BRICK_FULL;
 	        	break;	        	
 		    case 2:
 		    	sprite.setCurrentTileIndex(1);
 		    	switch (currentBrick) {
 					case 0:
 						sprite.setRotation(0f);
-						item = 2;
+						item = BlocksFactory.ITEM_BRICK_TOP;
 						break;
 					case 1:
 						sprite.setRotation(90f);
-						item = 3;
+						item = BlocksFactory.ITEM_BRICK_RIGHT;
 						break;
 					case 2:
 						sprite.setRotation(180f);				
-						item = 4;
+						item = BlocksFactory.ITEM_BRICK_BOTTOM;
 						break;
 					case 3:
 						sprite.setRotation(270f);				
-						item = 5;						
+						item = BlocksFactory.ITEM_BRICK_LEFT;						
 				}
 	        	break;
 		    case 3:
 		    	sprite.setCurrentTileIndex(2);
-				item = 9;
+				item = BlocksFactory.ITEM_STEEL_FULL;
 			    break;
 		    case 4:
 		    	sprite.setCurrentTileIndex(3);
 		    	switch (currentSteel) {
 					case 0:
 						sprite.setRotation(0f);
-						item = 10;
+						item = BlocksFactory.ITEM_STEEL_TOP;
 						break;
 					case 1:
 						sprite.setRotation(90f);
-						item = 11;
+						item = BlocksFactory.ITEM_STEEL_RIGHT;
 						break;
 					case 2:
 						sprite.setRotation(180f);				
-						item = 12;
+						item = BlocksFactory.ITEM_STEEL_BOTTOM;
 						break;
 					case 3:
 						sprite.setRotation(270f);				
-						item = 13;						
+						item = BlocksFactory.ITEM_STEEL_LEFT;						
 				}		    	
 			    break;
 		    case 5:
 		    	sprite.setCurrentTileIndex(5);
-		    	item = 8;
+		    	item = BlocksFactory.ITEM_WATER;
 			    break;
 		    case 6:
 		    	sprite.setCurrentTileIndex(6);
-		    	item = 6;
+		    	item = BlocksFactory.ITEM_ICE;
 			    break;
 		    case 7:
 		    	sprite.setCurrentTileIndex(7);
-		    	item = 7;
+		    	item = BlocksFactory.ITEM_BUSH;
 			    break;
 		    case 8:
 		    	// Empty hides the cell rather than removing it, so the cell stays a touch area and
 		    	// can be painted again.
 		    	sprite.setVisible(false);
-		    	item = 0;
+		    	item = BlocksFactory.ITEM_EMPTY;
 			    break;	    	
 	    }
 	    // A cell's tag is its grid index, set in createGameField, so this writes the matching
@@ -832,7 +832,7 @@ public class ConstructorActivity extends BaseGameActivity implements
 					gameField.attachChild(sprite);
 				}
 				// Fixed cells get no sprite but are still zeroed, so they always serialize as 0.
-				items[index] = 0;
+				items[index] = BlocksFactory.ITEM_EMPTY;
 				index++;
 			}
 		}

@@ -517,43 +517,43 @@ public class LevelCreator
         Log.d(TAG, "px=" + pX + "pY" + pY);
         switch (blockID)
         {
-        case 1:// full brick
+        case BlocksFactory.ITEM_BRICK_FULL:
             createFullBrick(pX, pY);
             break;
-        case 2:// brick top
+        case BlocksFactory.ITEM_BRICK_TOP:
             createTopBrick(pX, pY);
             break;
-        case 3:// brick right
+        case BlocksFactory.ITEM_BRICK_RIGHT:
             createRightBrick(pX, pY);
             break;
-        case 4:// brick bottom
+        case BlocksFactory.ITEM_BRICK_BOTTOM:
             createBottomBrick(pX, pY);
             break;
-        case 5:// brick left
+        case BlocksFactory.ITEM_BRICK_LEFT:
             createLeftBrick(pX, pY);
             break;
-        case 6:// ice
+        case BlocksFactory.ITEM_ICE:
             createIce(pX, pY);
             break;
-        case 7:// bush
+        case BlocksFactory.ITEM_BUSH:
             createBush(pX, pY);
             break;
-        case 8:// water
+        case BlocksFactory.ITEM_WATER:
             createWater(pX, pY);
             break;
-        case 9:// full steel
+        case BlocksFactory.ITEM_STEEL_FULL:
             createFullSteel(pX, pY);
             break;
-        case 10:// steel top
+        case BlocksFactory.ITEM_STEEL_TOP:
             createTopSteel(pX, pY);
             break;
-        case 11:// steel right
+        case BlocksFactory.ITEM_STEEL_RIGHT:
             createRightSteel(pX, pY);
             break;
-        case 12:// steel bottom
+        case BlocksFactory.ITEM_STEEL_BOTTOM:
             createBottomSteel(pX, pY);
             break;
-        case 13:// steel left
+        case BlocksFactory.ITEM_STEEL_LEFT:
             createLeftSteel(pX, pY);
             break;
 
