@@ -173,7 +173,7 @@ public class EnemiesCreator {
     	int factor = 0;
     	while (mTanksList.size() > factor) {
 			TankEnemy tank = mTanksList.get(factor);
-			if (tank.getMode() != 1) {
+			if (tank.getMode() != Tank.MODE_RESPAWN) {
 				tank.tankKilled();
 			}else {
 				++factor;

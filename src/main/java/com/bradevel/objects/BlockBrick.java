@@ -116,7 +116,7 @@ public class BlockBrick extends Block implements IBrick
 			if (tank.mIsHeavy)
 			{
 				// a heavy shell also breaks the brick lying behind this one
-				if (bullet.mShotDirection == 4)
+				if (bullet.mShotDirection == Tank.DIRECTION_LEFT)
 				{
 					if (this == mParent.brick1)
 					{
@@ -125,7 +125,7 @@ public class BlockBrick extends Block implements IBrick
 					{
 						brick2.destroy();
 					}
-				} else if (bullet.mShotDirection == 2)
+				} else if (bullet.mShotDirection == Tank.DIRECTION_RIGHT)
 				{
 					if (this == mParent.brick0)
 					{
@@ -134,7 +134,7 @@ public class BlockBrick extends Block implements IBrick
 					{
 						brick3.destroy();
 					}
-				} else if (bullet.mShotDirection == 1)
+				} else if (bullet.mShotDirection == Tank.DIRECTION_UP)
 				{
 					if (this == mParent.brick2)
 					{
@@ -143,7 +143,7 @@ public class BlockBrick extends Block implements IBrick
 					{
 						brick1.destroy();
 					}
-				} else if (bullet.mShotDirection == 3)
+				} else if (bullet.mShotDirection == Tank.DIRECTION_DOWN)
 				{
 					if (this == mParent.brick0)
 					{
@@ -202,7 +202,7 @@ public class BlockBrick extends Block implements IBrick
 		if (!tank.mIsHeavy)
 		{
 			// a light shell knocks off the hit half of the block; a second hit removes it
-			if (bullet.mShotDirection == 4)
+			if (bullet.mShotDirection == Tank.DIRECTION_LEFT)
 			{
 				// Second hit on this axis: BLOCK_SIZE 20 was cut to 10, so now the block goes.
 				if (this.getWidth() == MyStaff.BLOCK_SIZE / 2)
@@ -218,7 +218,7 @@ public class BlockBrick extends Block implements IBrick
 					// texture would stay stretched over the half.
 					this.getVertexBufferObject().onUpdateTextureCoordinates(this);
 				}
-			} else if (bullet.mShotDirection == 2)
+			} else if (bullet.mShotDirection == Tank.DIRECTION_RIGHT)
 			{
 				if (this.getWidth() == MyStaff.BLOCK_SIZE / 2)
 				{
@@ -233,7 +233,7 @@ public class BlockBrick extends Block implements IBrick
 					this.getTextureRegion().setTexturePosition(TEXTURE_DIMEN / 2, 0);
 					this.getVertexBufferObject().onUpdateTextureCoordinates(this);
 				}
-			} else if (bullet.mShotDirection == 1)
+			} else if (bullet.mShotDirection == Tank.DIRECTION_UP)
 			{
 				if (this.getHeight() == MyStaff.BLOCK_SIZE / 2)
 				{
@@ -244,7 +244,7 @@ public class BlockBrick extends Block implements IBrick
 					setHeight(MyStaff.BLOCK_SIZE / 2);
 					this.getVertexBufferObject().onUpdateTextureCoordinates(this);
 				}
-			} else if (bullet.mShotDirection == 3)
+			} else if (bullet.mShotDirection == Tank.DIRECTION_DOWN)
 			{
 				if (this.getHeight() == MyStaff.BLOCK_SIZE / 2)
 				{

@@ -269,7 +269,7 @@ public abstract class Tank extends AnimatedSprite {
 	 * Only pure axis input gives a direction. Zero or diagonal input returns DIRECTION_IDLE.
 	 */
 	private int getDirectionByXY(int x, int y) {
-		int result = 0;
+		int result = DIRECTION_IDLE;
 		if (x < 0 && y == 0)
 			result = Tank.DIRECTION_LEFT;
 		else if (x > 0 && y == 0)

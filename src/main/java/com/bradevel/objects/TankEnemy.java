@@ -122,8 +122,8 @@ public class TankEnemy extends Tank {
 
     public TankEnemy(float pX, float pY, float pWidth, float pHeight, TiledTextureRegion pTiledTextureRegion, VertexBufferObjectManager pTiledSpriteVertexBufferObject, LevelCreator levelCreator) {
         super(pX, pY, pWidth, pHeight, pTiledTextureRegion, pTiledSpriteVertexBufferObject, levelCreator);
-        mTankSpeed = 1f;
-        mBulletSpeed = 1;
+        mTankSpeed = SPEED_SIMPLE;
+        mBulletSpeed = BULLET_SPEED_SIMPLE;
         Random rnd = new Random();
         // Same rule as changeDirection. The value is 0..5; 5 becomes 3 in the upper three quarters
         // of the camera height, and 1 is rerolled into 0..4 half the time.
@@ -140,7 +140,7 @@ public class TankEnemy extends Tank {
         }
         setDirection(newDirection);
         mIsHeavy = false;
-        mHealth = 1;
+        mHealth = HEALTH_LIGHT;
     }
 
     public static void initialize(BaseGameActivity act) {
@@ -283,16 +283,16 @@ public class TankEnemy extends Tank {
     private void initializeTank(int enemyType) {
         baseAnimIndex = 0;
         switch (enemyType) {
-            case 2:
-                mTankSpeed = 1.4f;
+            case TANK_ENEMY_SPEED:
+                mTankSpeed = SPEED_FAST;
                 baseAnimIndex = 4;
                 break;
-            case 3:
-                mBulletSpeed = 2;
+            case TANK_ENEMY_QUICKSHOT:
+                mBulletSpeed = BULLET_SPEED_FAST;
                 baseAnimIndex = 8;
                 break;
-            case 4:
-                mHealth = 4;
+            case TANK_ENEMY_HEAVY:
+                mHealth = HEALTH_HEAVY;
                 baseAnimIndex = 12;
                 break;
         }
@@ -318,14 +318,14 @@ public class TankEnemy extends Tank {
                 mIsHeavy = false;
                 break;
             case 1:
-                mBulletSpeed = 2;
+                mBulletSpeed = BULLET_SPEED_FAST;
                 break;
             case 2:
-                mBulletSpeed = 2;
+                mBulletSpeed = BULLET_SPEED_FAST;
                 mIsQuickShot = true;
                 break;
             case 3:
-                mBulletSpeed = 2;
+                mBulletSpeed = BULLET_SPEED_FAST;
                 mIsHeavy = true;
                 break;
         }

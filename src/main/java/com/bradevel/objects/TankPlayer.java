@@ -124,16 +124,16 @@ public class TankPlayer extends Tank {
                 // before dividing by 32 pixels per meter, so 320 px becomes 10.
                 mBody.setTransform((RESPAWN_PLAYER1_X + TANK_SIZE / 2.0f) / 32.0f,
                         (RESPAWN_PLAYER1_Y + TANK_SIZE / 2.0f) / 32.0f,
-                        setDirection(1));
-                setDirection(0);
+                        setDirection(DIRECTION_UP));
+                setDirection(DIRECTION_IDLE);
             }
         });
     }
 
     public void resetPlayerParams() {
         restorePlayerPosition();
-        mTankSpeed = 1f;
-        mBulletSpeed = 1;
+        mTankSpeed = SPEED_SIMPLE;
+        mBulletSpeed = BULLET_SPEED_SIMPLE;
         mIsHeavy = false;
         mHealth = 2;
         mStarsCount = 0;
@@ -187,22 +187,22 @@ public class TankPlayer extends Tank {
     private void refreshTankParams() {
         baseAnimIndex = 0;
         mIsQuickShot = false;
-        mBulletSpeed = 1;
+        mBulletSpeed = BULLET_SPEED_SIMPLE;
         mIsHeavy = false;
 
         mIsQuickShot = false;
         mGranadeGun = false;
         switch (mStarsCount) {
             case 1:
-                mBulletSpeed = 2;
+                mBulletSpeed = BULLET_SPEED_FAST;
                 break;
             case 2:
-                mBulletSpeed = 2;
+                mBulletSpeed = BULLET_SPEED_FAST;
                 baseAnimIndex = 2;
                 mIsQuickShot = true;
                 break;
             case 3:
-                mBulletSpeed = 2;
+                mBulletSpeed = BULLET_SPEED_FAST;
                 baseAnimIndex = 2;
                 mIsQuickShot = true;
                 mIsHeavy = true;
