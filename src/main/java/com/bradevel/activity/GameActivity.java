@@ -107,7 +107,7 @@ public class GameActivity extends BaseGameActivity {
 	private int baseWidth;
 	private int fireWidth;
 	public boolean isControllerDisabled = false;
-	public short gameMode = 0;
+	public short gameMode = MODE_SINGLE;
 	public final static int MODE_SINGLE = 0;
 	public final static int MODE_MULTIPLAYER = 1;
 	private Chartboost cb;

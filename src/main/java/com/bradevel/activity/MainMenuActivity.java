@@ -363,7 +363,7 @@ public class MainMenuActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Results for code 95 go to VK login, and only on RESULT_OK. Every other result is passed
 		// to Facebook handling.
-		if (requestCode == 95){
+		if (requestCode == SocialClass.REQUEST_VK_LOGIN){
 			if (resultCode == Activity.RESULT_OK){
 				socialController.loginVk(data);
 			}

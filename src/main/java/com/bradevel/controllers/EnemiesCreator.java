@@ -60,7 +60,7 @@ public class EnemiesCreator {
 		mGameField = gameField;
 		mGameMode = gameMode;
 		mPhysicsWorld = pw;
-		if (mGameMode == 0) {
+		if (mGameMode == GameActivity.MODE_SINGLE) {
 			mMaxEnemiesCount = 4;
 		}else {
 			mMaxEnemiesCount = 6;

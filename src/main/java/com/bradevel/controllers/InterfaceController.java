@@ -648,14 +648,14 @@ public class InterfaceController {
 	
 	private void createCounters()
 	{
-		cntHealth = new CounterButton(mActivity, mScene, 0.003f*MyStaff.CAMERA_WIDTH, 0.033f*MyStaff.CAMERA_HEIGHT, 0, SettingsClass.SETTING_HEALTH);
+		cntHealth = new CounterButton(mActivity, mScene, 0.003f*MyStaff.CAMERA_WIDTH, 0.033f*MyStaff.CAMERA_HEIGHT, CounterButton.ICON_HEALTH, SettingsClass.SETTING_HEALTH);
 		mScene.attachChild(cntHealth);
-		cntHomeArmor = new CounterButton(mActivity, mScene, 0.003f*MyStaff.CAMERA_WIDTH, 0.17f*MyStaff.CAMERA_HEIGHT, 2, SettingsClass.SETTING_HOME_ARMOR);
+		cntHomeArmor = new CounterButton(mActivity, mScene, 0.003f*MyStaff.CAMERA_WIDTH, 0.17f*MyStaff.CAMERA_HEIGHT, CounterButton.ICON_BASE_ARMOR, SettingsClass.SETTING_HOME_ARMOR);
 		mScene.attachChild(cntHomeArmor);
 		
 		// Right-aligned with a 0.3% margin. The player counter shows health only, so it is not
 		// clickable and has no setting key.
-		cntPlayer1 = new CounterButton(mActivity, mScene, MyStaff.CAMERA_WIDTH - 0.003f*MyStaff.CAMERA_WIDTH - CounterButton.getCounterWidth(), 0.033f*MyStaff.CAMERA_HEIGHT, 8, "");
+		cntPlayer1 = new CounterButton(mActivity, mScene, MyStaff.CAMERA_WIDTH - 0.003f*MyStaff.CAMERA_WIDTH - CounterButton.getCounterWidth(), 0.033f*MyStaff.CAMERA_HEIGHT, CounterButton.ICON_PLAYER_1, "");
 		mScene.attachChild(cntPlayer1);
 		cntPlayer1.setClickable(false);
 		
@@ -858,23 +858,23 @@ public class InterfaceController {
 			float left = CounterButton.getCounterHeight() * 0.1f;
 			float top = CounterButton.getCounterHeight()* 0.25f;;
 			float vPadding = CounterButton.getCounterHeight() * 1.25f;;
-			cntBulletSpeed = new CounterButton(mActivity, mScene, left, top, 3, SettingsClass.SETTING_SPEED_BULLET);
+			cntBulletSpeed = new CounterButton(mActivity, mScene, left, top, CounterButton.ICON_BULLET_SPEED, SettingsClass.SETTING_SPEED_BULLET);
 			panel.attachChild(cntBulletSpeed);
 			
-			cntBulletsTwo = new CounterButton(mActivity, mScene, left, top + vPadding, 4, SettingsClass.SETTING_TWO_BULLETS);
+			cntBulletsTwo = new CounterButton(mActivity, mScene, left, top + vPadding, CounterButton.ICON_BULLET_TWO, SettingsClass.SETTING_TWO_BULLETS);
 			panel.attachChild(cntBulletsTwo);
 			
-			cntBulletHeavy = new CounterButton(mActivity, mScene, left, top + vPadding*2, 5, SettingsClass.SETTING_HEAVY_BULLET);
+			cntBulletHeavy = new CounterButton(mActivity, mScene, left, top + vPadding*2, CounterButton.ICON_BULLET_HEAVY, SettingsClass.SETTING_HEAVY_BULLET);
 			panel.attachChild(cntBulletHeavy);
 			
 			// Second column, 1.3 counter widths to the right of the first.
 			left += CounterButton.getCounterWidth() * 1.3;
-			cntKillAll = new CounterButton(mActivity, mScene, left, top , 6, SettingsClass.SETTING_KILL_ALL);
+			cntKillAll = new CounterButton(mActivity, mScene, left, top , CounterButton.ICON_KILL_ALL, SettingsClass.SETTING_KILL_ALL);
 			panel.attachChild(cntKillAll);
-			cntGranadeGun = new CounterButton(mActivity, mScene, left, top + vPadding, 7, SettingsClass.SETTING_GRANADE_GUN);
+			cntGranadeGun = new CounterButton(mActivity, mScene, left, top + vPadding, CounterButton.ICON_GRANADE_GUN, SettingsClass.SETTING_GRANADE_GUN);
 			panel.attachChild(cntGranadeGun);
 			
-			cntSelfArmor = new CounterButton(mActivity, mScene, left, top + vPadding * 2, 1, SettingsClass.SETTING_SELF_ARMOR);
+			cntSelfArmor = new CounterButton(mActivity, mScene, left, top + vPadding * 2, CounterButton.ICON_SELF_ARMOR, SettingsClass.SETTING_SELF_ARMOR);
 			panel.attachChild(cntSelfArmor);
 			
 			// The z index only has an effect if the scene's children are sorted.

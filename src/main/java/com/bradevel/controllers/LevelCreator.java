@@ -434,7 +434,7 @@ public class LevelCreator
 
         player1.restorePlayerPosition();
         // Only game mode 0 starts the level here. Other modes leave starting to their own code.
-        if (mActivity.gameMode == 0)
+        if (mActivity.gameMode == GameActivity.MODE_SINGLE)
         {
             startLevel(currentLevel);
         }
