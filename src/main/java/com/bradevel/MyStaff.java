@@ -12,6 +12,7 @@ import com.bradevel.activity.GameActivity;
 import com.bradevel.activity.LevelMapActivity;
 
 import org.andengine.util.color.Color;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 
 /**
  * Screen figures shared by every scene, and the helpers that start the game's activities.
@@ -29,8 +30,6 @@ public class MyStaff {
 	 * example, a height of 480 gives blocks of 16 and a field of 416.
 	 */
 	private static final int SCREEN_ROWS = 30;
-	/** Pixels per physics metre, as the physics world converts them. */
-	private static final float PIXELS_PER_METER = 32.0f;
 	/** A tank at speed 1 covers 5 blocks a second. */
 	private static final float TANK_BLOCKS_PER_SECOND = 5.0f;
 	/** A bullet at speed 1 is three times as fast as a tank. */
@@ -73,8 +72,8 @@ public class MyStaff {
 		BLOCK_SIZE = GAMEFIELD_DIMENSION / (float) FIELD_BLOCKS;
 		BLOCKS_OFFSET = BLOCK_SIZE + (CAMERA_HEIGHT - SCREEN_ROWS * block) / 2;
 
-		VELOCITY = BLOCK_SIZE * TANK_BLOCKS_PER_SECOND / PIXELS_PER_METER;
-		BULLET_SPEED_BASE = BLOCK_SIZE * BULLET_BLOCKS_PER_SECOND / PIXELS_PER_METER;
+		VELOCITY = BLOCK_SIZE * TANK_BLOCKS_PER_SECOND / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
+		BULLET_SPEED_BASE = BLOCK_SIZE * BULLET_BLOCKS_PER_SECOND / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT;
 
 		Log.i(TAG, "screen " + CAMERA_WIDTH + "x" + CAMERA_HEIGHT + ", field " + GAMEFIELD_DIMENSION + ", block "
 				+ BLOCK_SIZE + ", offset " + BLOCKS_OFFSET);

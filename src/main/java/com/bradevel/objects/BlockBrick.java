@@ -18,6 +18,7 @@ import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.opengl.texture.region.TextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.ui.activity.BaseGameActivity;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 
 /**
  * One-block brick wall with a static box body. Light shells trim it to a half, and a second hit on
@@ -283,8 +284,8 @@ public class BlockBrick extends Block implements IBrick
 			{
 				if (!isDestroyed())
 				{
-					((PolygonShape) mBody.getFixtureList().get(0).getShape()).setAsBox(getWidth() / 2 / 32, getHeight() / 2 / 32);
-					mBody.setTransform((getX() + getWidth() / 2) / 32, (getY() + getHeight() / 2) / 32, mBody.getAngle());
+					((PolygonShape) mBody.getFixtureList().get(0).getShape()).setAsBox(getWidth() / 2 / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, getHeight() / 2 / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT);
+					mBody.setTransform((getX() + getWidth() / 2) / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, (getY() + getHeight() / 2) / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, mBody.getAngle());
 				}
 			}
 		});

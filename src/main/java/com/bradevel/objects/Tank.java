@@ -21,6 +21,7 @@ import org.andengine.opengl.texture.region.ITiledTextureRegion;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.ui.activity.BaseGameActivity;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 
 public abstract class Tank extends AnimatedSprite {
 
@@ -321,7 +322,7 @@ public abstract class Tank extends AnimatedSprite {
 		newX += Tank.TANK_SIZE / 2 + ((MyStaff.BLOCK_SIZE * 2) - Tank.TANK_SIZE) / 2;
 		newY += Tank.TANK_SIZE / 2 + ((MyStaff.BLOCK_SIZE * 2) - Tank.TANK_SIZE) / 2;
 		// pixels to physics world units
-		mBody.setTransform(newX / 32, newY / 32, setDirection(newDirection));
+		mBody.setTransform(newX / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, newY / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, setDirection(newDirection));
 	}
 
 	public void doChangeDirection(float pValueX, float pValueY, int newPlayersDirection) {
@@ -522,8 +523,8 @@ public abstract class Tank extends AnimatedSprite {
 
 						// Bullet coordinates are top-left pixels. Adding the rotation centre gives
 						// the body centre, and dividing by 32 gives physics units.
-						bullet.mBody.setTransform((newBulletX + bullet.getRotationCenterX()) / 32,
-								(newBulletY + bullet.getRotationCenterY()) / 32, (float) Math.toRadians(newBulletRotation));
+						bullet.mBody.setTransform((newBulletX + bullet.getRotationCenterX()) / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT,
+								(newBulletY + bullet.getRotationCenterY()) / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT, (float) Math.toRadians(newBulletRotation));
 						bullet.setRotation(newBulletRotation);
 						bullet.mBody.setLinearVelocity(newBulletSpeedX, newBulletSpeedY);
 					}

@@ -21,6 +21,7 @@ import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 import org.andengine.opengl.vbo.VertexBufferObjectManager;
+import org.andengine.extension.physics.box2d.util.constants.PhysicsConstants;
 
 /**
  * The player's tank: score and kill counts, star upgrades, a held-fire timer and respawn after a
@@ -122,8 +123,8 @@ public class TankPlayer extends Tank {
             public void run() {
                 // Box2D places the body by its centre in meters. Half the tank size is added
                 // before dividing by 32 pixels per meter, so 320 px becomes 10.
-                mBody.setTransform((RESPAWN_PLAYER1_X + TANK_SIZE / 2.0f) / 32.0f,
-                        (RESPAWN_PLAYER1_Y + TANK_SIZE / 2.0f) / 32.0f,
+                mBody.setTransform((RESPAWN_PLAYER1_X + TANK_SIZE / 2.0f) / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT,
+                        (RESPAWN_PLAYER1_Y + TANK_SIZE / 2.0f) / PhysicsConstants.PIXEL_TO_METER_RATIO_DEFAULT,
                         setDirection(DIRECTION_UP));
                 setDirection(DIRECTION_IDLE);
             }
