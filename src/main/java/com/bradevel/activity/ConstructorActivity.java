@@ -266,7 +266,7 @@ public class ConstructorActivity extends BaseGameActivity implements
     	// The button is 10% of the camera width. 1.037 matches one button tile: 111 px high by 107
     	// px wide (214 / 2), and 111 / 107 ≈ 1.037.
     	buttonWidth = 0.1f * MyStaff.CAMERA_WIDTH;
-		buttonHeight = (float) (buttonWidth * 1.037f);
+		buttonHeight = buttonWidth * 1.037f;
 		// The cast applies to buttonWidth alone, so it is truncated before scaling. For example,
 		// 100.8 becomes 100, and then 60.
 		btnBlockWidth = (int) buttonWidth * 0.6f;	
@@ -441,16 +441,16 @@ public class ConstructorActivity extends BaseGameActivity implements
 					
 					switch (currentBrick) {
 						case 0:
-							((TiledSprite) blockBrick.getChildByIndex(0)).setRotation(0f);
+							blockBrick.getChildByIndex(0).setRotation(0f);
 							break;
 						case 1:
-							((TiledSprite) blockBrick.getChildByIndex(0)).setRotation(90f);
+							blockBrick.getChildByIndex(0).setRotation(90f);
 							break;
 						case 2:
-							((TiledSprite) blockBrick.getChildByIndex(0)).setRotation(180f);				
+							blockBrick.getChildByIndex(0).setRotation(180f);				
 							break;
 						case 3:
-							((TiledSprite) blockBrick.getChildByIndex(0)).setRotation(270f);				
+							blockBrick.getChildByIndex(0).setRotation(270f);				
 							
 					}					
 				} else if (index == 12) {
@@ -464,16 +464,16 @@ public class ConstructorActivity extends BaseGameActivity implements
 					
 					switch (currentSteel) {
 						case 0:
-							((TiledSprite) blockSteel.getChildByIndex(0)).setRotation(0f);
+							blockSteel.getChildByIndex(0).setRotation(0f);
 							break;
 						case 1:
-							((TiledSprite) blockSteel.getChildByIndex(0)).setRotation(90f);
+							blockSteel.getChildByIndex(0).setRotation(90f);
 							break;
 						case 2:
-							((TiledSprite) blockSteel.getChildByIndex(0)).setRotation(180f);				
+							blockSteel.getChildByIndex(0).setRotation(180f);				
 							break;
 						case 3:
-							((TiledSprite) blockSteel.getChildByIndex(0)).setRotation(270f);				
+							blockSteel.getChildByIndex(0).setRotation(270f);				
 					}						
 				}
 			}

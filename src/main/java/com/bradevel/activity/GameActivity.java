@@ -839,7 +839,7 @@ public class GameActivity extends BaseGameActivity {
 			if (moveController != null)
 				moveController.refreshControlKnobPosition();
 			isControllerDisabled = true;
-			player1.doControl((int) 0, (int) 0);
+			player1.doControl(0, 0);
 			this.getControlBase().setPosition(-1000, -1000);
 			this.getControlKnob().setPosition(-1000, -1000);
 		}

@@ -160,7 +160,7 @@ public class ScoreSceneController  {
         // gives panelHeight 76 and panelWidth 15200/111 = 136.
         panelWidth = panelHeight * 200 / 111;
         panelX1 = (int) (CAMERA_WIDTH * 0.15);
-        panelX2 = (int) (CAMERA_WIDTH - panelX1 - panelWidth);
+        panelX2 = CAMERA_WIDTH - panelX1 - panelWidth;
         panelY1 = (int) (0.06 * CAMERA_HEIGHT);
         panelY2 = (int) (CAMERA_HEIGHT - 0.4 * panelY1 - panelHeight);
         panelTextY = (int) (panelHeight / 2 - fontSize * 0.8);
@@ -171,7 +171,7 @@ public class ScoreSceneController  {
         rowWidth = panelX2+panelWidth - panelX1;
         rowHeight = panelHeight;
         arrDimen = (int) (Tank.TANK_SIZE/2.0f);
-        tankDimen = (int) (Tank.TANK_SIZE*1.0f);
+        tankDimen = (int) Tank.TANK_SIZE;
         rowX[0] = 0;
         rowX[1] = (int) (rowX[0] + panelWidth * 1.15);
         rowX[2] = rowX[1]+counterWidth;

@@ -85,7 +85,7 @@ public class TankEnemy extends Tank {
                     changeDirection(goForward);
                     // Delay until the next turn is (0.1 to 1.1) times 1..7, so 0.1 to under 7.7 s;
                     // for example (0.4 + 0.1) * 3 = 1.5 s.
-                    float timerInterval = (float) ((rnd.nextFloat() + 0.1f) * (rnd.nextInt(7) + 1));
+                    float timerInterval = (rnd.nextFloat() + 0.1f) * (rnd.nextInt(7) + 1);
                     // Sets a floor of one second, so (0.2 + 0.1) * 2 = 0.6 becomes 1. The first
                     // turn still comes after the initial 0.5 s.
                     timerInterval = Math.max(1, timerInterval);
