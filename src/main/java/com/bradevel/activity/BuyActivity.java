@@ -450,8 +450,7 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 		ivSelfArmor.setOnClickListener(button_click);
 		TextView tvTurnOffAds = (TextView) findViewById(R.id.tvTurnOffAds);
 		tvTurnOffAds.setOnClickListener(button_click);
-		TextView tvCurrentCoinsView = (TextView) findViewById(R.id.tvCurrentCoins);
-		tvCurrentCoinsView.setOnClickListener(button_click);
+		tvCurrentCoins.setOnClickListener(button_click);
 		TextView tvFree = (TextView) findViewById(R.id.tvFree);
 		tvFree.setOnClickListener(button_click);
 	}
@@ -478,8 +477,7 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 		tvTurnOffAds.setOnClickListener(button_click);
 
 		fontSize = (int) (displayHeight * 0.025);
-		TextView tvCurrentCoinsView = (TextView) findViewById(R.id.tvCurrentCoins);
-		tvCurrentCoinsView.setTextSize(fontSize);
+		tvCurrentCoins.setTextSize(fontSize);
 
 		TextView tvMessage = (TextView) findViewById(R.id.tvMessage);
 		tvMessage.setTextSize((float) (displayHeight * 0.015));

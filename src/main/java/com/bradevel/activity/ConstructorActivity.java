@@ -623,14 +623,12 @@ public class ConstructorActivity extends BaseGameActivity implements
 			@Override
        		 public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
        		    super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX, pTouchAreaLocalY);
-       		    int number;
        		    String level = "";
        		    if (pSceneTouchEvent.isActionUp()) {       		    	
        		    	// serialize the field as comma-separated item codes
        		    	for (int i = 0; i < 13 * 13; i++)
        		    	{
-       		    		 number = items[i];
-       		    		 level += Integer.toString(number);
+       		    		 level += Integer.toString(items[i]);
        		    		 if (i != 13*13-1)
        		    			 level += ",";
        		    	}

@@ -163,8 +163,7 @@ public class GameActivity extends BaseGameActivity {
 					.getDefaultSharedPreferences(this);
 			// The interstitial is cached only once the stored "start" count is above 3; a missing
 			// key reads as 1.
-			int st = sp.getInt("start", 1);
-			if (st > 3) {
+			if (sp.getInt("start", 1) > 3) {
 				cb.cacheInterstitial();
 			}
 		}
@@ -549,7 +548,7 @@ public class GameActivity extends BaseGameActivity {
 	 * run at once, inside the step.
 	 */
 	private ContactListener contactListener() {
-		ContactListener contactListener = new ContactListener() {
+		return new ContactListener() {
 
 			@Override
 			public void beginContact(Contact contact) {
@@ -722,7 +721,6 @@ public class GameActivity extends BaseGameActivity {
 
 			}
 		};
-		return contactListener;
 	}
 
 	// Controller that used with moving tank
@@ -846,12 +844,11 @@ public class GameActivity extends BaseGameActivity {
 
 		@Override
 		public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
-			boolean superReturn = false;
 			float pX = pSceneTouchEvent.getX();
 			float pY = pSceneTouchEvent.getY();
 			// Touches on the right half are not consumed here; that side holds the fire button.
 			if (pX > CAMERA_WIDTH / 2) {
-				return superReturn;
+				return false;
 			}
 			if (pSceneTouchEvent.isActionUp() || pSceneTouchEvent
 					.isActionOutside() || pSceneTouchEvent.isActionCancel()) {
@@ -860,7 +857,7 @@ public class GameActivity extends BaseGameActivity {
 				disableController();
 				if (pY < MyStaff.CAMERA_HEIGHT * .3 ||
 						pY > CAMERA_HEIGHT * .75)
-					return superReturn;
+					return false;
 				else
 					return true;
 			}
@@ -870,7 +867,7 @@ public class GameActivity extends BaseGameActivity {
 				// 800 the band runs from 240 to 600.
 				if (pX < baseWidth * .3f || pY < MyStaff.CAMERA_HEIGHT * .3 ||
 						pY > CAMERA_HEIGHT * .75f)
-					return superReturn;
+					return false;
 				// Centres the base on the touch point, relative to the controller's own scene
 				// centre.
 				this.getControlBase().setPosition(

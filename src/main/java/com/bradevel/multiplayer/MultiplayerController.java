@@ -97,8 +97,7 @@ public class MultiplayerController {
 		}
 		else if (message.type.equals("CLIENT_SCENE_CREATED")) {
 			// ждем создания своей сцены в отдельном потоке
-			WaitSceneCreatedThread myt=new WaitSceneCreatedThread();
-			myt.start();
+			new WaitSceneCreatedThread().start();
 		}
 		else if (message.type.equals("START LEVEL")) {
 			LevelCreator.getInstance().startLevel(LevelCreator.currentLevel);

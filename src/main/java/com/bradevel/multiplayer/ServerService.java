@@ -360,8 +360,7 @@ public class ServerService extends Service {
 	public synchronized boolean sendMessage(String message) {
 		if (adapterDown) return false;
 		try { // пытаемся отправить данные
-			byte[] msgBuffer = new String(message + " \n").getBytes();
-			if (outStream != null && msgBuffer != null) {
+			if (outStream != null) {
 				outStream.writeUTF(message);
 			}
 			if (outStream == null) { // Если что-то не сработало...

@@ -255,15 +255,11 @@ public abstract class Tank extends AnimatedSprite {
 	 */
 	private void setNearestBlocks() {
 		int currX = 0;
-		int diffX = 0;
 		int currY = 0;
-		int diffY = 0;
 		currX = Math.round(this.getX());
-		diffX = Math.round(currX / MyStaff.BLOCK_SIZE);
-		blockX = diffX;
+		blockX = Math.round(currX / MyStaff.BLOCK_SIZE);
 		currY = (int) this.getY();
-		diffY = Math.round(currY / MyStaff.BLOCK_SIZE);
-		blockY = diffY;
+		blockY = Math.round(currY / MyStaff.BLOCK_SIZE);
 	}
 
 	/**

@@ -196,8 +196,7 @@ public class TankEnemy extends Tank {
     }
 
     public static Sprite createTankSprite(BaseGameActivity act) {
-        Sprite tank = new Sprite(0, 0, MyStaff.BLOCK_SIZE * 2.2f, MyStaff.BLOCK_SIZE * 2.2f, enemyTexture, act.getVertexBufferObjectManager());
-        return tank;
+        return new Sprite(0, 0, MyStaff.BLOCK_SIZE * 2.2f, MyStaff.BLOCK_SIZE * 2.2f, enemyTexture, act.getVertexBufferObjectManager());
     }
 
     /**
