@@ -58,7 +58,7 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 
 	private boolean needUpdateUi = false;
 	private boolean showError = false;
-	private boolean musicPrepaired;
+	private boolean musicPrepared;
 	private String armorTryToBuyName = "";
 	private int currentCoinsCount = 0;
 
@@ -332,7 +332,7 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 					if (SettingsClass.getBoolean("isSound", true)) {
 						player.start();
 					}
-					musicPrepaired = true;
+					musicPrepared = true;
 				}
 			});
 
@@ -377,7 +377,7 @@ public class BuyActivity extends Activity implements TapjoyNotifier, TapjoySpend
 		public void onClick(View v) {
 			// Once prepared, the click sound plays before every handled tap, including taps that
 			// only close the screen.
-			if (musicPrepaired && SettingsClass.getBoolean("isSound", true)) {
+			if (musicPrepared && SettingsClass.getBoolean("isSound", true)) {
 				player.start();
 			}
 

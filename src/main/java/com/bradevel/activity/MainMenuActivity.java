@@ -47,7 +47,7 @@ public class MainMenuActivity extends Activity{
 	 * Becomes true only in onPrepared. If preparation never completes, onResume never starts the
 	 * music.
 	 */
-	boolean musicPrepaired = false;
+	boolean musicPrepared = false;
 
 	SocialClass  socialController;
 
@@ -374,7 +374,7 @@ public class MainMenuActivity extends Activity{
 	
 	/**
 	 * Volume follows the ring stream as a fraction of its maximum; for example, 5 of 7 gives about
-	 * 0.71. Any exception is only printed, which leaves musicPrepaired false.
+	 * 0.71. Any exception is only printed, which leaves musicPrepared false.
 	 */
 	void initializeMusic() {
 		try {
@@ -395,7 +395,7 @@ public class MainMenuActivity extends Activity{
 				@Override public void onPrepared(MediaPlayer mp) {
 					// Playback starts only if sound is enabled at the moment preparation finishes.
 					if( SettingsClass.getBoolean("isSound", true) ) player.start();
-					musicPrepaired = true;
+					musicPrepared = true;
 				}
 			});
 
@@ -415,7 +415,7 @@ public class MainMenuActivity extends Activity{
 
 	@Override public void onResume() { Log.i("zzzqqq", "onResume");
 		super.onResume();
-		if(musicPrepaired && isSound && !player.isPlaying()) player.start();
+		if(musicPrepared && isSound && !player.isPlaying()) player.start();
 	}	
 	
 	//---------------------
@@ -477,7 +477,7 @@ public class MainMenuActivity extends Activity{
 		if( isSound ){
 			SettingsClass.setBoolean("isSound", true);
 			ivSound.setImageResource( R.drawable.sound_active );
-			if( musicPrepaired && !player.isPlaying() ) player.start();
+			if( musicPrepared && !player.isPlaying() ) player.start();
 		} else {
 			SettingsClass.setBoolean("isSound", false);
 			ivSound.setImageResource( R.drawable.sound );

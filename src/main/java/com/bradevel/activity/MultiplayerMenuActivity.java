@@ -37,7 +37,7 @@ public class MultiplayerMenuActivity extends Activity{
 	
 	
 	MediaPlayer player = new MediaPlayer();
-	boolean musicPrepaired = false;
+	boolean musicPrepared = false;
 	
 	
 	boolean isSound;
@@ -137,7 +137,7 @@ public class MultiplayerMenuActivity extends Activity{
 			player.setOnPreparedListener( new MediaPlayer.OnPreparedListener() {					
 				@Override public void onPrepared(MediaPlayer mp) {
 					if( SettingsClass.getBoolean("isSound", true) ) player.start();
-					musicPrepaired = true;
+					musicPrepared = true;
 				}
 			});
 
@@ -157,7 +157,7 @@ public class MultiplayerMenuActivity extends Activity{
 
 	@Override public void onResume() {
 		super.onResume();
-		if(musicPrepaired && isSound && !player.isPlaying()) player.start();
+		if(musicPrepared && isSound && !player.isPlaying()) player.start();
 	}	
 	
 	@Override protected void onDestroy() {
@@ -188,7 +188,7 @@ public class MultiplayerMenuActivity extends Activity{
 		if( isSound ){
 			SettingsClass.setBoolean("isSound", true);
 			ivSound.setImageResource( R.drawable.sound_active );
-			if( musicPrepaired && !player.isPlaying() ) player.start();
+			if( musicPrepared && !player.isPlaying() ) player.start();
 		} else {
 			SettingsClass.setBoolean("isSound", false);
 			ivSound.setImageResource( R.drawable.sound );

@@ -75,7 +75,7 @@ public class InterfaceController {
 	
 	private BitmapTextureAtlas mPauseSwitcherAtlas;
 	private TextureRegion pauseSwitcherTexture, pauseStickTexture;
-	private float pauseSwitcherWidth, pauseSwitcherHeight, pauseStickrWidth, pauseStickrHeight,
+	private float pauseSwitcherWidth, pauseSwitcherHeight, pauseStickWidth, pauseStickHeight,
 	 pauseStickerX1, pauseStickerX2, pauseSwitcherX, pauseSwitcherY;
 	private float pwWidth, pwHeight, pwBackX, pwMenuX ,pwButtonWidth, pwButtonHeight,pwSwitcherX,pwY;
 
@@ -522,8 +522,8 @@ public class InterfaceController {
 		
 		pX = this.pauseStickerX2;
 		pY =  0;
-		pWidth = this.pauseStickrWidth;
-		pHeight = this.pauseStickrHeight;
+		pWidth = this.pauseStickWidth;
+		pHeight = this.pauseStickHeight;
 		pTextureRegion = this.pauseStickTexture;
 		
 		this.pwStick = new Sprite(pX,pY,pWidth , pHeight, pTextureRegion, pOBM);
@@ -625,7 +625,7 @@ public class InterfaceController {
 		mScene.registerTouchArea(pauseSwitcher);
 		mScene.attachChild(pauseSwitcher);
 		
-		pauseStick = new Sprite(pauseStickerX2,0,pauseStickrWidth, pauseStickrHeight, pauseStickTexture, mActivity.getVertexBufferObjectManager());
+		pauseStick = new Sprite(pauseStickerX2,0,pauseStickWidth, pauseStickHeight, pauseStickTexture, mActivity.getVertexBufferObjectManager());
 		pauseSwitcher.attachChild(pauseStick);
 		
 		float fontSize = MyStaff.CAMERA_WIDTH* 0.025f;
@@ -737,8 +737,8 @@ public class InterfaceController {
 		// CAMERA_WIDTH 1280, the width is 166.4, truncated to 166, giving a height of 74.7.
 		pauseSwitcherHeight =  (int)pauseSwitcherWidth * 0.45f;
 		
-		pauseStickrWidth = pauseSwitcherWidth * 0.25f;
-		pauseStickrHeight = pauseStickrWidth * 1.7297f;
+		pauseStickWidth = pauseSwitcherWidth * 0.25f;
+		pauseStickHeight = pauseStickWidth * 1.7297f;
 		pauseStickerX1 = (int)pauseSwitcherWidth * 0.01f;
 		pauseStickerX2 = (int)pauseSwitcherWidth * 0.7f;
 
@@ -899,7 +899,7 @@ public class InterfaceController {
 					super.onAreaTouched(pSceneTouchEvent, pTouchAreaLocalX,
 							pTouchAreaLocalY);
 					if (pSceneTouchEvent.isActionUp()){
-						toogle();
+						toggle();
 						soundClass.playSoundSwitchOff();
 					}
 					return true;
@@ -925,7 +925,7 @@ public class InterfaceController {
 		/**
 		 * Panel visibility is the only open or closed state.
 		 */
-		public void toogle()
+		public void toggle()
 		{
 			if(panel.isVisible())
 				hideArmory();

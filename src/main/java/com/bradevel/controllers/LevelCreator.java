@@ -43,7 +43,7 @@ public class LevelCreator
     private GameActivity mActivity;
     private Scene mScene;
     private Engine mEngine;
-    private BitmapTextureAtlas mGamefieldkAtlas;
+    private BitmapTextureAtlas mGamefieldAtlas;
     private TextureRegion mGamefieldTexture;
     private PhysicsWorld mPhysicsWorld;
 
@@ -85,10 +85,10 @@ public class LevelCreator
 
         // The atlas is 716x716 pixels, but the region is rescaled to GAMEFIELD_DIMENSION below, so
         // images larger than the field are shrunk to fit.
-        mGamefieldkAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 716, 716, TextureOptions.BILINEAR);
-        mGamefieldTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mGamefieldkAtlas, activity,
+        mGamefieldAtlas = new BitmapTextureAtlas(activity.getTextureManager(), 716, 716, TextureOptions.BILINEAR);
+        mGamefieldTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mGamefieldAtlas, activity,
                 "gamefields/gamefield" + 0 + ".png", 0, 0);
-        mGamefieldkAtlas.load();
+        mGamefieldAtlas.load();
         mGamefieldTexture.setTextureSize(MyStaff.GAMEFIELD_DIMENSION, MyStaff.GAMEFIELD_DIMENSION);
         self = this;
         // The field is centred horizontally and sits BLOCKS_OFFSET down. Block and tank code uses
@@ -180,9 +180,9 @@ public class LevelCreator
         }
         // The new image is drawn into the same atlas at 0,0, the area the field sprite's region
         // already covers.
-        mGamefieldTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mGamefieldkAtlas, mActivity,
+        mGamefieldTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mGamefieldAtlas, mActivity,
                 "gamefields/gamefield" + currentBackground + ".png", 0, 0);
-        mGamefieldkAtlas.load();
+        mGamefieldAtlas.load();
     }
 
     /**
@@ -760,7 +760,7 @@ public class LevelCreator
      */
     public void destroy()
     {
-    	mGamefieldkAtlas.unload();
+    	mGamefieldAtlas.unload();
         iceList.clear();
         blocks.clear();
         bonusList.clear();

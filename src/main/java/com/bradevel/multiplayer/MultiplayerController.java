@@ -89,8 +89,8 @@ public class MultiplayerController {
 	 * Runs on a service's input thread. Most handlers are posted to the game's update thread, but
 	 * START LEVEL runs directly here. Unknown types are ignored.
 	 */
-	void parseCommand(String recMesage) {
-		final Message message=new Message(recMesage);
+	void parseCommand(String receivedMessage) {
+		final Message message=new Message(receivedMessage);
 
 		if (message.type.equals("CREATE ENEMY")) {
 			createNextEnemy();

@@ -124,7 +124,7 @@ public class Bonus extends TiledSprite {
 	 * A contact may report the same pickup several times before the body is removed. mUsed makes
 	 * only the first one count.
 	 */
-	public void takeBouns(Tank tank) {
+	public void takeBonus(Tank tank) {
 		if (!mUsed) {
 			InterfaceController.getInstance().showBonus();
 			// Blinking stops first, or the next timer tick could make the hidden bonus visible

@@ -30,10 +30,10 @@ public class CollisionHandler {
 	public static void collidesTankAndBonus(UnitData data1, UnitData data2) {
 		if (data1.getDescription().contains("bonus")) {
 			Bonus bonus = (Bonus) data1.getObject();
-			bonus.takeBouns((Tank) data2.getObject());
+			bonus.takeBonus((Tank) data2.getObject());
 		} else {
 			Bonus bonus = (Bonus) data2.getObject();
-			bonus.takeBouns((Tank) data1.getObject());
+			bonus.takeBonus((Tank) data1.getObject());
 		}
 	}
 
