@@ -786,12 +786,12 @@ public class ConstructorActivity extends BaseGameActivity implements
 	    items[sprite.getTag()] = item;
 	}
     
-	private void createGameField(boolean recreateGamefield) {
+	private void createGameField(boolean createFieldSprite) {
 		float posX;
 		float posY;
 		int index = 0;
 
-		if (recreateGamefield) {
+		if (createFieldSprite) {
 			// Cells are placed in local coordinates of gameField, two blocks apart, so the field
 			// sprite must be sized for 13 cells.
 			gameField = new Sprite(MyStaff.BLOCKS_OFFSET, MyStaff.BLOCKS_OFFSET,

@@ -556,12 +556,12 @@ public class GameActivity extends BaseGameActivity {
 				// Contacts are ignored until onResumeGame has set levelCreated.
 				if (levelCreated ) {
 					Log.d("CONTACT", "begin contact1 ");
-					final Fixture x1 = contact.getFixtureA();
-					final Fixture x2 = contact.getFixtureB();
+					final Fixture fixture1 = contact.getFixtureA();
+					final Fixture fixture2 = contact.getFixtureB();
 
-					if (x1 != null && x2 != null) {
-						final Body body1 = x1.getBody();
-						final Body body2 = x2.getBody();
+					if (fixture1 != null && fixture2 != null) {
+						final Body body1 = fixture1.getBody();
+						final Body body2 = fixture2.getBody();
 
 						if (body1 != null && body2 != null) {
 							// Every body in the world must carry UnitData with a non-null

@@ -318,7 +318,7 @@ public class LevelMapActivity extends BaseGameActivity {
 		float startY = itemWidth * 0.6f;
 		// This is the gap between five items that fit between two half-item margins. With width
 		// 800 and itemWidth 120: startX 60, gap (800 - 120 - 600) / 4 = 20.
-		float stepVer = (CAMERA_WIDTH - 2.0f * startX - 5.0f * itemWidth) / 4.0f;
+		float stepHor = (CAMERA_WIDTH - 2.0f * startX - 5.0f * itemWidth) / 4.0f;
 
 		float currPX = startX;
 		float currPY = startY;
@@ -338,7 +338,7 @@ public class LevelMapActivity extends BaseGameActivity {
 			item.setVisible(false);
 			mScene.attachChild(item);
 			itemsList.add(item);
-			currPX += itemWidth + stepVer;
+			currPX += itemWidth + stepHor;
 		}
 
 		// title

@@ -170,13 +170,13 @@ public class EnemiesCreator {
      * tanks out of mTanksList.
      */
     public void killAllTanks() {
-    	int factor = 0;
-    	while (mTanksList.size() > factor) {
-			TankEnemy tank = mTanksList.get(factor);
+    	int index = 0;
+    	while (mTanksList.size() > index) {
+			TankEnemy tank = mTanksList.get(index);
 			if (tank.getMode() != Tank.MODE_RESPAWN) {
 				tank.tankKilled();
 			}else {
-				++factor;
+				++index;
 			}
 		}
     }
@@ -251,35 +251,35 @@ public class EnemiesCreator {
 		InterfaceController.getInstance().levelStarted();
 	}
 	
-	private Tank getTankByName(String tankParam) {
+	private Tank getTankByName(String tankName) {
 		// Enemy names are matched against mDescription and "player1" gives the player. Anything
 		// else gives null.
-		if (tankParam.contains("enemy")) {
+		if (tankName.contains("enemy")) {
 			for (int i = 0; i < tanksList.size(); i++) {
 				TankEnemy tank = tanksList.get(i);
-				if (tank.mDescription.equals(tankParam)) {
+				if (tank.mDescription.equals(tankName)) {
 					return tank;
 				}
 			}
-    	}else if (tankParam.contains("player1")) {
+    	}else if (tankName.contains("player1")) {
     		return LevelCreator.getInstance().getPlayer1();
     	}
 		return null;
 	}
 	
-	public void clientMakeShot(String tankParam) {
+	public void clientMakeShot(String tankName) {
 		// Expects the name to resolve to a tank; unlike clientSetTankStop, there is no null check.
-		Tank tank = getTankByName(tankParam);
+		Tank tank = getTankByName(tankName);
     	tank.makeShot();
 	}
 	
-	public void clientSetTankParams(String tankParam, int x, int y, int direction) {
-		Tank tank = getTankByName(tankParam);
+	public void clientSetTankParams(String tankName, int x, int y, int direction) {
+		Tank tank = getTankByName(tankName);
 		tank.setTankParams(x, y, direction);
 	}
 	
-	public void clientSetTankStop(String tankParam, int x, int y, int direction) {
-		Tank tank = getTankByName(tankParam);
+	public void clientSetTankStop(String tankName, int x, int y, int direction) {
+		Tank tank = getTankByName(tankName);
     	if (tank != null) {
     		tank.stopTank();
     		tank.setNewTankPositionByBlocks(x, y, direction);

@@ -117,9 +117,9 @@ public class LevelCreator
 
     InterfaceController interfaceController;
 
-    public void setInterfaceController(InterfaceController cnt)
+    public void setInterfaceController(InterfaceController controller)
     {
-        interfaceController = cnt;
+        interfaceController = controller;
     }
 
     /**

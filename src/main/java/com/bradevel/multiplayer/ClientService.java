@@ -49,7 +49,7 @@ public class ClientService extends Service {
 	DataOutputStream outStream = null;
 	
 	Context mContext;
-	InputThread it;
+	InputThread inputThread;
 
 	// флаг отключения адаптера Bluetooth, если true отключается сервис
 	boolean adapterDown = false;
@@ -303,8 +303,8 @@ public class ClientService extends Service {
 
 			Log.d("ClientService","Streams defined");
 
-			it = new InputThread();
-			it.start(); // и запустили
+			inputThread = new InputThread();
+			inputThread.start(); // и запустили
 
 			Log.d("ClientService","IT started");
 		}

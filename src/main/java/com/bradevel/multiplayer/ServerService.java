@@ -41,7 +41,7 @@ public class ServerService extends Service {
 	 * registered with it.
 	 */
 	private static final UUID MY_UUID = UUID.fromString("231a2150-e8aa-11e1-aff1-0800200c9a66");
-	AcceptThread at;
+	AcceptThread acceptThread;
 
 	// vars for bluetooth
 	private BluetoothAdapter btAdapter = null;
@@ -53,7 +53,7 @@ public class ServerService extends Service {
 	DataOutputStream outStream = null;
 	
 	Context mContext;
-	InputThread it;
+	InputThread inputThread;
 
 	Handler handler;
 	
@@ -77,8 +77,8 @@ public class ServerService extends Service {
 		// The instance is published so that MultiplayerController can attach itself as controller.
 		mService=this; // сохраняем созданный сервис-объект
 		// запустили поток ожидания подключения клиента (сервер)
-		at = new AcceptThread();
-		at.start();
+		acceptThread = new AcceptThread();
+		acceptThread.start();
 
 		//Вешаем на обработку событие отключения Bluetooth
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -332,8 +332,8 @@ public class ServerService extends Service {
 
 			Log.d(TAG,"Streams defined");
 
-			it = new InputThread();
-			it.start(); // и запустили
+			inputThread = new InputThread();
+			inputThread.start(); // и запустили
 
 			Log.d(TAG,"IT started");
 		}

@@ -24,7 +24,7 @@ public class BangBig extends AnimatedSprite
 
 	private static TiledTextureRegion mBangTexture;
 	private static BitmapTextureAtlas mBangAtlas;
-	static float blockDimen;
+	static float bangDimen;
 	protected static BaseGameActivity mActivity;
 
 	public BangBig(
@@ -45,8 +45,8 @@ public class BangBig extends AnimatedSprite
 		final BangBig bigBang = new BangBig(
 				pX,
 				pY,
-				blockDimen,
-				blockDimen,
+				bangDimen,
+				bangDimen,
 				mBangTexture.deepCopy(),
 				act.getVertexBufferObjectManager());
 		bigBang.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -107,7 +107,7 @@ public class BangBig extends AnimatedSprite
 	public static void initialize(BaseGameActivity act)
 	{
 		mActivity = act;
-		blockDimen = MyStaff.BLOCK_SIZE * 4;
+		bangDimen = MyStaff.BLOCK_SIZE * 4;
 		// The sheet is cut into 3 columns and 1 row, e.g. 297 px wide gives 99 px tiles.
 		mBangAtlas = new BitmapTextureAtlas(act.getTextureManager(), 297, 99, TextureOptions.BILINEAR);
 		mBangTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(mBangAtlas, act, "animations/anim_big_bang.png", 0, 0, 3, 1);
@@ -119,6 +119,6 @@ public class BangBig extends AnimatedSprite
 	 */
 	public static float getDimen()
 	{
-		return blockDimen;
+		return bangDimen;
 	}
 }

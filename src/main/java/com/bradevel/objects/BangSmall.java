@@ -22,7 +22,7 @@ public class BangSmall extends AnimatedSprite
 
 	private static TiledTextureRegion mBangTexture;
 	private static BitmapTextureAtlas mBangAtlas;
-	static float blockDimen;
+	static float bangDimen;
 	protected static BaseGameActivity mActivity;
 
 	public BangSmall(
@@ -44,8 +44,8 @@ public class BangSmall extends AnimatedSprite
 		final BangSmall smallBang = new BangSmall(
 				pX,
 				pY,
-				blockDimen,
-				blockDimen,
+				bangDimen,
+				bangDimen,
 				mBangTexture.deepCopy(),
 				act.getVertexBufferObjectManager());
 		smallBang.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -87,7 +87,7 @@ public class BangSmall extends AnimatedSprite
 	{
 		mActivity = act;
 		// Two blocks times 0.93, e.g. BLOCK_SIZE 20 gives 37.2.
-		blockDimen = MyStaff.BLOCK_SIZE * 2 * 0.93f;
+		bangDimen = MyStaff.BLOCK_SIZE * 2 * 0.93f;
 		mBangAtlas = new BitmapTextureAtlas(act.getTextureManager(), 98, 32, TextureOptions.BILINEAR);
 		// The sheet is split into 3 columns and 1 row.
 		mBangTexture = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(mBangAtlas, act, "animations/anim_small_bang.png", 0, 0, 3, 1);

@@ -133,9 +133,9 @@ public class Home {
 
 	private void deactivateBricks() {
 		for (int i = 0; i < bricks.size(); i++) {
-			BlockBrick steel = bricks.get(i);
-			steel.mBody.setActive(false);
-			steel.setVisible(false);
+			BlockBrick brick = bricks.get(i);
+			brick.mBody.setActive(false);
+			brick.setVisible(false);
 		}
 	}
 
@@ -150,11 +150,11 @@ public class Home {
 	// pass true to only show the bricks without activating their bodies
 	private void activateBricks(boolean onlyVisible) {
 		for (int i = 0; i < bricks.size(); i++) {
-			BlockBrick steel = bricks.get(i);
+			BlockBrick brick = bricks.get(i);
 			if (!onlyVisible) {
-				steel.mBody.setActive(true);
+				brick.mBody.setActive(true);
 			}
-			steel.setVisible(true);
+			brick.setVisible(true);
 		}
 	}
 

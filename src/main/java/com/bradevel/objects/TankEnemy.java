@@ -120,8 +120,8 @@ public class TankEnemy extends Tank {
         }
     });
 
-    public TankEnemy(float pX, float pY, float pWidth, float pHeight, TiledTextureRegion pTiledTextureRegion, VertexBufferObjectManager pTiledSpriteVertexBufferObject, LevelCreator levelCreator) {
-        super(pX, pY, pWidth, pHeight, pTiledTextureRegion, pTiledSpriteVertexBufferObject, levelCreator);
+    public TankEnemy(float pX, float pY, float pWidth, float pHeight, TiledTextureRegion pTiledTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager, LevelCreator levelCreator) {
+        super(pX, pY, pWidth, pHeight, pTiledTextureRegion, pVertexBufferObjectManager, levelCreator);
         mTankSpeed = SPEED_SIMPLE;
         mBulletSpeed = BULLET_SPEED_SIMPLE;
         Random rnd = new Random();

@@ -47,8 +47,8 @@ public class TankPlayer extends Tank {
         }
     });
 
-    public TankPlayer(float pX, float pY, float pWidth, float pHeight, TiledTextureRegion pTiledTextureRegion, VertexBufferObjectManager pTiledSpriteVertexBufferObject, LevelCreator levelCreator) {
-        super(pX, pY, pWidth, pHeight, pTiledTextureRegion, pTiledSpriteVertexBufferObject, levelCreator);
+    public TankPlayer(float pX, float pY, float pWidth, float pHeight, TiledTextureRegion pTiledTextureRegion, VertexBufferObjectManager pVertexBufferObjectManager, LevelCreator levelCreator) {
+        super(pX, pY, pWidth, pHeight, pTiledTextureRegion, pVertexBufferObjectManager, levelCreator);
     }
 
     public int incScore(int scores) {

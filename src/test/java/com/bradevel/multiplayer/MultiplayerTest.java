@@ -90,9 +90,9 @@ public class MultiplayerTest {
 		if (game != null)
 			game.pause().stop().destroy();
 		if (ServerService.mService != null)
-			stop(ServerService.mService.it, ServerService.mService::closeConnection);
+			stop(ServerService.mService.inputThread, ServerService.mService::closeConnection);
 		if (ClientService.mService != null)
-			stop(ClientService.mService.it, ClientService.mService::closeConnection);
+			stop(ClientService.mService.inputThread, ClientService.mService::closeConnection);
 		ServerService.mService = null;
 		ClientService.mService = null;
 		BluetoothListDevicesActivity.btDevice = null;
@@ -247,8 +247,8 @@ public class MultiplayerTest {
 		startClientGame();
 		ClientService client = ClientService.mService;
 		toGame.close(); // the host's end of the link closes: the client's next read fails
-		client.it.join(5000);
-		assertFalse(client.it.isAlive());
+		client.inputThread.join(5000);
+		assertFalse(client.inputThread.isAlive());
 		assertTrue(shadowOf(client).isStoppedBySelf());
 	}
 
