@@ -134,7 +134,7 @@ public class ConstructorActivityTest {
 		return codes;
 	}
 
-	/** Paints the six kinds of the issue: full brick, brick turned 90 degrees, steel, ice, bush, water. */
+	/** Paints six kinds: full brick, brick turned 90 degrees, steel, ice, bush, water. */
 	private void paintSixKinds() {
 		pick(BRICK_BIG);
 		paint(3, 2);
